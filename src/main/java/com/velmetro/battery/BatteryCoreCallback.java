@@ -9,7 +9,7 @@ import com.velmetro.battery.data.prefs.SettingsPrefs;
 import java.util.Random;
 
 /**
- * Message 1 sends a notification. Message 2 is a check, repeated every 5 minutes, that pushes at
+ * Message 1 opens the charging lock screen. Message 2 is a check, repeated every 5 minutes, that pushes at
  * most one reminder per 22 hours.
  */
 class BatteryCoreCallback implements Handler.Callback {
@@ -24,9 +24,9 @@ class BatteryCoreCallback implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // send notification
+                // open the lock screen
                 Log.i("msg.what", "handleMessage_1");
-                service.sendNotification(service.getApplicationContext());
+                service.startLockScreenActivity(service.getApplicationContext());
                 break;
             case 2:
                 Log.i("msg.what", "handleMessage_2");
@@ -50,13 +50,13 @@ class BatteryCoreCallback implements Handler.Callback {
                             // pushed and no push time is recorded, so the next tick tries again.
                             if (System.currentTimeMillis() - checkTime > 3 * 60 * 60 * 1000) {
                                 Log.e("option", 0 + "battery check");
-                                service.notificationPusher.pushCheckNotification();
+                                service.chargeLockManager.showActivateNotification();
                                 SettingsPrefs
                                         .recordPushNotificationTime(service.getApplicationContext
                                                 ());
                             } else if (System.currentTimeMillis() - cleanTime > 3 * 60 * 60 *
                                     1000) {
-                                service.notificationPusher.pushCleanNotification();
+                                service.chargeLockManager.showCleanNotification();
                                 SettingsPrefs
                                         .recordPushNotificationTime(service.getApplicationContext
                                                 ());
@@ -65,13 +65,13 @@ class BatteryCoreCallback implements Handler.Callback {
                         case 1:
                             if (System.currentTimeMillis() - cleanTime > 3 * 60 * 60 * 1000) {
                                 Log.e("option", 1 + "battery clean");
-                                service.notificationPusher.pushCleanNotification();
+                                service.chargeLockManager.showCleanNotification();
                                 SettingsPrefs
                                         .recordPushNotificationTime(service.getApplicationContext
                                                 ());
                             } else if (System.currentTimeMillis() - checkTime > 3 * 60 * 60 *
                                     1000) {
-                                service.notificationPusher.pushCheckNotification();
+                                service.chargeLockManager.showActivateNotification();
                                 SettingsPrefs
                                         .recordPushNotificationTime(service.getApplicationContext
                                                 ());

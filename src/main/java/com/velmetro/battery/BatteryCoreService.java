@@ -265,7 +265,7 @@ public class BatteryCoreService extends Service {
         return null;
     }
 
-    private void startLockScreenActivity(Context context) {
+    void startLockScreenActivity(Context context) {
         Intent intent = new Intent(context, LockScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -313,7 +313,7 @@ public class BatteryCoreService extends Service {
      * id picks the sound and layout and is also the notification id. Only the three alert ids set
      * a layout.
      */
-    private void showLowPowerNotification(int id) {
+    void showLowPowerNotification(int id) {
         bw builder = new bw(this);
         Resources resources = getResources();
         RemoteViews views = null;

@@ -87,7 +87,7 @@ public class CheckBatteryActivity extends BaseActivity implements View.OnClickLi
         Keyframe kf7 = Keyframe.ofInt(1f, 100);
         // A plain ValueAnimator sets no property; the name only matters to
         // getAnimatedValue(String).
-        PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofKeyframe("", kf0, kf1, kf2, kf3, kf4, kf6, kf7, kf5);
+        PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofKeyframe("", kf0, kf1, kf2, kf3, kf4, kf5, kf6, kf7);
         levelAnimator = ValueAnimator.ofPropertyValuesHolder(pvhRotation);
         levelAnimator.setDuration(25000);
         levelAnimator.setInterpolator(new LinearInterpolator());
