@@ -1,7 +1,7 @@
 package com.velmetro.battery;
 
 import android.os.Bundle;
-import android.support.v4.view.ca;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -17,7 +17,7 @@ import com.velmetro.battery.util.ui.DensityUtils;
  * Shared base. Start and stop go to the Flurry calls, and resume and pause go to AppEventsLogger
  * activate and deactivate. Each pair must stay matched.
  */
-public class BaseActivity extends android.support.v7.a.u {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -32,7 +32,7 @@ public class BaseActivity extends android.support.v7.a.u {
     @Override
     protected void onStop() {
         super.onStop();
-        com.flurry.android.a_2.b(this);
+        com.flurry.android.FlurryAgent.onEndSession(this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class BaseActivity extends android.support.v7.a.u {
     @Override
     protected void onStart() {
         super.onStart();
-        com.flurry.android.a_2.a(this);
+        com.flurry.android.FlurryAgent.onStartSession(this);
     }
 
 
@@ -76,7 +76,7 @@ public class BaseActivity extends android.support.v7.a.u {
             if (rootViewLayoutParams != null &&
                     rootViewLayoutParams.topMargin < statusBarHeight &&
                     rootViewLayoutParams.height != statusBarHeight) {
-                ca.a(view, false);
+                ViewCompat.setFitsSystemWindows(view, false);
                 rootViewLayoutParams.topMargin = rootViewLayoutParams.topMargin +
                         statusBarHeight;
                 view.setLayoutParams(rootViewLayoutParams);

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.at;
+import okhttp3.OkHttpClient;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
@@ -27,7 +27,7 @@ public class BatteryApplication extends Application {
      */
     public static ExecutorService backgroundExecutor;
     private static DaoMaster daoMaster;
-    private static c.ar httpClient;
+    private static OkHttpClient httpClient;
 
     /**
      * get daoMaster
@@ -51,14 +51,14 @@ public class BatteryApplication extends Application {
                 .init(this.getApplicationContext(), 0, "http://dl.example/battery/battery_doctor_new_adCache.json");
 
         //image loader with a 10 MB cache
-        com.a.a.b.h config = new com.a.a.b.j(this).a(10485760).a();
-        com.a.a.b.g_2.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).memoryCacheSize(10485760).build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 
-        com.flurry.android.a_2.a(false);
+        com.flurry.android.FlurryAgent.setLogEnabled(false);
         //init flurry
-        com.flurry.android.a_2.a(BatteryApplication.this, "YOUR_FLURRY_API_KEY");
-        com.flurry.android.a_2.a(90000L);
-        com.flurry.android.a_2.b(false);
+        com.flurry.android.FlurryAgent.init(BatteryApplication.this, "YOUR_FLURRY_API_KEY");
+        com.flurry.android.FlurryAgent.setContinueSessionMillis(90000L);
+        com.flurry.android.FlurryAgent.setCaptureUncaughtExceptions(false);
         // init fb
         FacebookSdk.sdkInitialize(this.getApplicationContext());
 
@@ -84,14 +84,14 @@ public class BatteryApplication extends Application {
      */
     private void initHttpClient() {
         // 10 * 1024 * 1024 = 10485760 bytes, the same 10 MB as the image cache set up in onCreate.
-        c.d_2 cache = new c.d_2(new File(getCacheDir(), "httpCache"), 10 * 1024 * 1024);
-        httpClient = new at().a(cache).a();
+        okhttp3.Cache cache = new okhttp3.Cache(new File(getCacheDir(), "httpCache"), 10 * 1024 * 1024);
+        httpClient = new OkHttpClient.Builder().cache(cache).build();
     }
 
     /**
      * get internet client
      */
-    public static c.ar getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         // Null until onCreate has run initHttpClient.
         return httpClient;
     }

@@ -14,7 +14,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.bw;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -207,7 +207,7 @@ public class BatteryCoreService extends Service {
         String remainingTitle = getResources().getString(R.string.power_remaining);
         String hour = getResources().getString(R.string.hour);
         String minute = getResources().getString(R.string.minute);
-        bw builder = new bw(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_battery);
         views.setTextViewText(R.id.tv__notification_level, level + "%");
         // Numbers and unit strings are joined with no separator, so any spacing must come from the
@@ -234,11 +234,11 @@ public class BatteryCoreService extends Service {
         // Lollipop and later draw the small icon as a silhouette, so a separate icon is used
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            notification = builder.a(R.mipmap.battery_notification_icon).a(views).
-                    a(resultPendingIntent).a(System.currentTimeMillis()).b(-2).a(false).b(false).a();
+            notification = builder.setSmallIcon(R.mipmap.battery_notification_icon).setContent(views).
+                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(-2).setOngoing(false).setAutoCancel(false).build();
         else {
-            notification = builder.a(R.mipmap.ic_launcher).a(views).
-                    a(resultPendingIntent).a(System.currentTimeMillis()).b(-2).a(false).b(false).a();
+            notification = builder.setSmallIcon(R.mipmap.ic_launcher).setContent(views).
+                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(-2).setOngoing(false).setAutoCancel(false).build();
         }
 
         notificationManager.notify(NOTIFY_ID, notification);
@@ -294,7 +294,7 @@ public class BatteryCoreService extends Service {
             SettingsPrefs.putSettingBoolean(BatteryCoreService.this, "isNeedChargeLock", isNeedChargeLock);
             if (!isNeedChargeLock) {
                 //send value
-                com.flurry.android.a_2.a("IsOtherAppExist", true);
+                com.flurry.android.FlurryAgent.logEvent("IsOtherAppExist", true);
             }
         }
 
@@ -302,7 +302,7 @@ public class BatteryCoreService extends Service {
             if (sharedIsNeedChargeLock != isNeedChargeLock) {
                 //send value
                 SettingsPrefs.putSettingBoolean(BatteryCoreService.this, "isNeedChargeLock", isNeedChargeLock);
-                com.flurry.android.a_2.a("IsOtherAppExist", isNeedChargeLock == false);
+                com.flurry.android.FlurryAgent.logEvent("IsOtherAppExist", isNeedChargeLock == false);
             }
         }
         return isNeedChargeLock;
@@ -314,7 +314,7 @@ public class BatteryCoreService extends Service {
      * a layout.
      */
     void showLowPowerNotification(int id) {
-        bw builder = new bw(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Resources resources = getResources();
         RemoteViews views = null;
         switch (id) {
@@ -352,11 +352,11 @@ public class BatteryCoreService extends Service {
                 );
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            notification = builder.a(R.mipmap.battery_notification_icon).a(views).
-                    a(resultPendingIntent).a(System.currentTimeMillis()).b(1).a(false).b(false).b(true).a();
+            notification = builder.setSmallIcon(R.mipmap.battery_notification_icon).setContent(views).
+                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(1).setOngoing(false).setAutoCancel(false).setAutoCancel(true).build();
         else {
-            notification = builder.a(R.mipmap.ic_launcher).a(views).
-                    a(resultPendingIntent).a(System.currentTimeMillis()).b(1).a(false).b(false).b(true).a();
+            notification = builder.setSmallIcon(R.mipmap.ic_launcher).setContent(views).
+                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(1).setOngoing(false).setAutoCancel(false).setAutoCancel(true).build();
 
         }
         notificationManager.notify(id, notification);

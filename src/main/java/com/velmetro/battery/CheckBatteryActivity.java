@@ -144,7 +144,7 @@ public class CheckBatteryActivity extends BaseActivity implements View.OnClickLi
 
         cardContainer = (CardView) findViewById(R.id.cardview_container);
         // 20 minutes is 1200000 ms, which fits in an int.
-        NativeAdViewLayout layout = new NativeAdViewLayout(this, 3, "YOUR_FB_PLACEMENT_ID", (int) TimeUnit.MINUTES.toMillis(20), new CheckBatteryAdListener(this));
+        NativeAdViewLayout layout = new NativeAdViewLayout(this, 3, "YOUR_FB_PLACEMENT_ID_CHECK_BATTERY", (int) TimeUnit.MINUTES.toMillis(20), new CheckBatteryAdListener(this));
         cardContainer.addView(layout);
         // The card is made visible here only if the layout reports a load success when it is
         // built.
@@ -161,7 +161,7 @@ public class CheckBatteryActivity extends BaseActivity implements View.OnClickLi
                 //cancel
                 if (state == 1) {
                     //send value
-                    com.flurry.android.a_2.a("Battery_Repair_cancel");
+                    com.flurry.android.FlurryAgent.logEvent("Battery_Repair_cancel");
                     // Cancelled before finish so its update listener stops touching views.
                     levelAnimator.cancel();
                     finish();
@@ -186,7 +186,7 @@ public class CheckBatteryActivity extends BaseActivity implements View.OnClickLi
         repeatAnimator.setRepeatCount(items.size() - 1);
         repeatAnimator.start();
         //send value
-        com.flurry.android.a_2.a("Battery_Repair_button");
+        com.flurry.android.FlurryAgent.logEvent("Battery_Repair_button");
     }
 
     @Override

@@ -179,14 +179,14 @@ public class CleanRunningAppActivity extends BaseActivity implements View.OnClic
         setupRecycler();
 
         // 20 * 60 * 1000 = 1,200,000 ms, i.e. 20 minutes.
-        NativeAdViewLayout mAdsLayout = new NativeAdViewLayout(this, 5, "YOUR_PLACEMENT_ID_1", 20 * 60 * 1000, new CleanRunningTopAdListener(this));
+        NativeAdViewLayout mAdsLayout = new NativeAdViewLayout(this, 5, "YOUR_FB_PLACEMENT_ID_CLEARFINISH", 20 * 60 * 1000, new CleanRunningTopAdListener(this));
         adContainer.addView(mAdsLayout);
         // The container is shown here only when the ad has already loaded at construction time.
         // Otherwise it keeps the visibility set in the layout.
         if (mAdsLayout.getIsLoadSuccessed()) {
             adContainer.setVisibility(View.VISIBLE);
         }
-        NativeAdViewLayout mAdsLayout2 = new NativeAdViewLayout(this, 5, "YOUR_PLACEMENT_ID_2", 20 * 60 * 1000, new CleanRunningBottomAdListener(this));
+        NativeAdViewLayout mAdsLayout2 = new NativeAdViewLayout(this, 5, "YOUR_FB_PLACEMENT_ID_CLEARFINISH2", 20 * 60 * 1000, new CleanRunningBottomAdListener(this));
         adContainer2.addView(mAdsLayout2);
         if (mAdsLayout2.getIsLoadSuccessed()) {
             adContainer2.setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class CustomModeActivity extends BaseActivity implements View.OnClickList
                     if (id == customMode.getId()) {
                         ToastUtil.showToast(getApplicationContext(), R.string.cannot_del_using_mode);
                     } else {
-                        customModeDao.c(customMode.getId());
+                        customModeDao.deleteByKey(customMode.getId());
                         Intent i = new Intent();
                         i.putExtra("CustomMode", customMode);
                         // Result code 3 marks a deletion. The caller gets the removed mode in the
@@ -142,11 +142,11 @@ public class CustomModeActivity extends BaseActivity implements View.OnClickList
         int result;
         if (customMode != null) {
             mode.setId(customMode.getId());
-            customModeDao.d(mode);
+            customModeDao.update(mode);
             // Result code 2 marks an edited mode, 1 a newly created one.
             result = 2;
         } else {
-            customModeDao.b(mode);
+            customModeDao.insert(mode);
             result = 1;
         }
 

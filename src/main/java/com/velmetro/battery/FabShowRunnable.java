@@ -11,6 +11,6 @@ class FabShowRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs delayMs after the button's first pre-draw.
-		preDrawListener.button.a();
+		preDrawListener.button.show();
 	}
 }

@@ -10,7 +10,7 @@ import cm.du.go.battery.doctor.R;
 
 import com.velmetro.battery.ads.NativeAdViewLayout;
 
-public class GiftAddActivity extends android.support.v7.a.u implements View.OnClickListener{
+public class GiftAddActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener{
     private ImageView backButton;
     private RelativeLayout adLinearContainer;
     CardView adContainer;
@@ -26,7 +26,7 @@ public class GiftAddActivity extends android.support.v7.a.u implements View.OnCl
         bindViews();
 
         // 20 * 60 * 1000 = 1,200,000 ms, i.e. 20 minutes.
-        NativeAdViewLayout mAdsLayout = new NativeAdViewLayout(this, 1, "YOUR_PLACEMENT_ID_3", 20*60*1000, new GiftAdListener(this));
+        NativeAdViewLayout mAdsLayout = new NativeAdViewLayout(this, 1, "YOUR_FB_PLACEMENT_ID_GIFT_WALL", 20*60*1000, new GiftAdListener(this));
         adContainer.addView(mAdsLayout);
         if(mAdsLayout.getIsLoadSuccessed()){
             adContainer.setVisibility(View.VISIBLE);
@@ -34,7 +34,7 @@ public class GiftAddActivity extends android.support.v7.a.u implements View.OnCl
 
         // This layout is added with no listener and no load check, so its container's visibility
         // is left unchanged.
-        NativeAdViewLayout mAdsLayout2 = new NativeAdViewLayout(this, 1, "YOUR_PLACEMENT_ID_4", true, 20*60*1000);
+        NativeAdViewLayout mAdsLayout2 = new NativeAdViewLayout(this, 1, "YOUR_FB_PLACEMENT_ID_GIFT_WALL_BOTTOM_NEW", true, 20*60*1000);
 
         adLinearContainer.addView(mAdsLayout2);
     }

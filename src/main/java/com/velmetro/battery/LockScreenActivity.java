@@ -31,7 +31,7 @@ import com.velmetro.battery.util.ui.DensityUtils;
 import com.velmetro.battery.view.CustomClock;
 import com.velmetro.battery.view.MyScrollview;
 
-public class LockScreenActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class LockScreenActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     private static final String LVT_TAG = "LockScreenActivity";
     private final int typeCode = 1;
@@ -90,7 +90,7 @@ public class LockScreenActivity extends android.support.v7.a.u implements View.O
 
         Log.i(LVT_TAG, "onCreate" + this + " oncreate");
 
-        NativeAdViewLayout mAdsLayout = new NativeAdViewLayout(this, 5, "YOUR_PLACEMENT_ID_5", 20 * 60 * 1000, new LockScreenAdListener(this));
+        NativeAdViewLayout mAdsLayout = new NativeAdViewLayout(this, 5, "YOUR_FB_PLACEMENT_ID_UNLOCK", 20 * 60 * 1000, new LockScreenAdListener(this));
         adContainer.addView(mAdsLayout);
         if (mAdsLayout.getIsLoadSuccessed()) {
             adContainer.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class LockScreenActivity extends android.support.v7.a.u implements View.O
                 showOptionsPopup(v);
                 break;
             case R.id.textview_extend_battery:
-                com.flurry.android.a_2.a("LockScreen_close");
+                com.flurry.android.FlurryAgent.logEvent("LockScreen_close");
                 // The preference is turned off, and the same flag is broadcast so listeners can
                 // react before this screen closes.
                 SettingsPrefs.putSettingBoolean(this, "showLockScreen", false);
@@ -211,7 +211,7 @@ public class LockScreenActivity extends android.support.v7.a.u implements View.O
                 finish();
                 break;
             case R.id.textview_battery_repair:
-                com.flurry.android.a_2.a("LockScreen_Battery_check");
+                com.flurry.android.FlurryAgent.logEvent("LockScreen_Battery_check");
                 Intent i = new Intent(this, CheckBatteryActivity.class);
                 // The check screen starts in a new task, then this lock screen finishes.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

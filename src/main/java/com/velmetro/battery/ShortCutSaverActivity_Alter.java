@@ -30,7 +30,7 @@ import java.util.List;
  * Shortcut screen that adds the app icons to a grid one by one, removes them a row at a time, then
  * shows the minutes gained. CleanHandler drives each step with messages 0, 1 and 2.
  */
-public class ShortCutSaverActivity_Alter extends android.support.v7.a.u implements View.OnClickListener {
+public class ShortCutSaverActivity_Alter extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     private RecyclerView appList;
     int columnCount;
@@ -89,7 +89,7 @@ public class ShortCutSaverActivity_Alter extends android.support.v7.a.u implemen
         } else {
             BatteryApplication.backgroundExecutor.execute(new LoadAppsTask(this));
         }
-        com.flurry.android.a_2.a("shortcut_clean_activity");
+        com.flurry.android.FlurryAgent.logEvent("shortcut_clean_activity");
     }
 
     private void initRecyclerView() {

@@ -16,7 +16,7 @@ import cm.du.go.battery.doctor.R;
 
 import com.crashlytics.android.Crashlytics;
 
-public class WebBroActivity extends android.support.v7.a.u {
+public class WebBroActivity extends android.support.v7.app.AppCompatActivity {
 
     private WebView webView;
 

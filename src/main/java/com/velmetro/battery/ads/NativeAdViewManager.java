@@ -9,12 +9,11 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import c.az;
-import c.bb;
-import c.bd;
-import c.k;
-import c.n;
-import c.o;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.duapps.ad.base.DuAdNetwork;
 import com.google.gson.Gson;
@@ -156,18 +155,18 @@ public class NativeAdViewManager {
         if (!NetworkUtil.isNetworkAvailable(context) || null == cacheTimeUrl || cacheTimeUrl.length() == 0) {
             return;
         }
-        az request = new bb().a(cacheTimeUrl).a(k.a).a();
-        BatteryApplication.getHttpClient().a(request).a(new o() {
+        Request request = new Request.Builder().url(cacheTimeUrl).cacheControl(CacheControl.FORCE_NETWORK).build();
+        BatteryApplication.getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(n call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(n call, bd response) {
+            public void onResponse(Call call, Response response) {
                 Gson gson = new Gson();
                 try {
-                    String content = response.g().e();
+                    String content = response.body().string();
                     Log.i(TAG, content);
                     AdCacheResponse adCacheRes = gson.fromJson(content, AdCacheResponse.class);
                     if (adCacheRes != null) {
@@ -628,7 +627,7 @@ public class NativeAdViewManager {
                     "\"fb_id\": \"YOUR_FB_PLACEMENT_ID_SAVER\",\n" +
                     "\"cache_time\": 1200,\n" +
                     "\"description\": \"AD_SAVER_ID\",\n" +
-                    "\"du_id\": \"YOUR_DU_PLACEMENT_ID_SAVER\"\n" +
+                    "\"du_id\": \"0001\"\n" +
                     "},\n" +
                     "{\n" +
                     "\"fb_id\": \"YOUR_FB_PLACEMENT_ID_INTERSTITIAL\",\n" +
@@ -640,37 +639,37 @@ public class NativeAdViewManager {
                     "\"fb_id\": \"YOUR_FB_PLACEMENT_ID_CLEARFINISH\",\n" +
                     "\"cache_time\": 1200,\n" +
                     "\"description\": \"AD_CLEARFINISH_ID\",\n" +
-                    "\"du_id\": \"YOUR_DU_PLACEMENT_ID_CLEARFINISH\"\n" +
+                    "\"du_id\": \"0002\"\n" +
                     "},\n" +
                     "{\n" +
                     "\"fb_id\": \"YOUR_FB_PLACEMENT_ID_CLEARFINISH2\",\n" +
                     "\"cache_time\": 1200,\n" +
                     "\"description\": \"AD_CLEARFINISH2_ID\",\n" +
-                    "\"du_id\": \"YOUR_DU_PLACEMENT_ID_CLEARFINISH2\"\n" +
+                    "\"du_id\": \"0003\"\n" +
                     "},\n" +
                     "{\n" +
                     "\"fb_id\": \"YOUR_FB_PLACEMENT_ID_UNLOCK\",\n" +
                     "\"cache_time\": 1200,\n" +
                     "\"description\": \"AD_UNLOCK_ID\",\n" +
-                    "\"du_id\": \"YOUR_DU_PLACEMENT_ID_UNLOCK\"\n" +
+                    "\"du_id\": \"0004\"\n" +
                     "},\n" +
                     "{\n" +
                     "\"fb_id\": \"YOUR_FB_PLACEMENT_ID_CHECK_BATTERY\",\n" +
                     "\"cache_time\": 1200,\n" +
                     "\"description\": \"AD_CHECK_BATTERY\",\n" +
-                    "\"du_id\": \"YOUR_DU_PLACEMENT_ID_CHECK_BATTERY\"\n" +
+                    "\"du_id\": \"0005\"\n" +
                     "},\n" +
                     "{\n" +
                     "\"fb_id\": \"YOUR_FB_PLACEMENT_ID_GIFT_WALL\",\n" +
                     "\"cache_time\": 1200,\n" +
                     "\"description\": \"AD_GIFT_WALL\",\n" +
-                    "\"du_id\": \"YOUR_DU_PLACEMENT_ID_GIFT_WALL\"\n" +
+                    "\"du_id\": \"0006\"\n" +
                     "},\n" +
                     "{\n" +
                     "\"fb_id\": \"YOUR_FB_PLACEMENT_ID_GIFT_WALL_BOTTOM_NEW\",\n" +
                     "\"cache_time\": 1200,\n" +
                     "\"description\": \"AD_GIFT_WALL_BOTTOM_NEW\",\n" +
-                    "\"du_id\":\"YOUR_DU_PLACEMENT_ID_GIFT_WALL_BOTTOM_NEW\"\n" +
+                    "\"du_id\":\"0007\"\n" +
                     "}],\n" +
                     "\"updateCacheTime\": 7200\n" +
                     "}";

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.android.internal.app.IBatteryStats;
-import com.android.internal.os.BatteryStatsImpl;
+import android.os.Parcelable;
 import com.android.internal.os.PowerProfile;
 import com.velmetro.battery.appinfo.AppInfo;
 import com.velmetro.battery.data.prefs.ProcessUtil;
@@ -112,7 +112,7 @@ public class AppPowerCalculator {
 		PackageManager manager = context.getPackageManager();
 		final String myPackageName = context.getPackageName();
 
-		BatteryStatsImpl stats = null;
+		BatteryStats stats = null;
 		// If fetching or parsing the statistics fails, stats stays null and an empty list is
 		// returned.
 		IBatteryStats BatteryInfoStats = IBatteryStats.Stub.asInterface(ServiceManager.getService("batteryinfo"));
@@ -122,12 +122,12 @@ public class AppPowerCalculator {
 
 		try 
 		{
-			byte[] data = BatteryInfoStats.getStatistics();
+			byte[] data = (byte[]) callHidden(BatteryInfoStats, "getStatistics");
 			Parcel parcel = Parcel.obtain();
 			parcel.unmarshall(data, 0, data.length);
 			parcel.setDataPosition(0);
-			stats = BatteryStatsImpl.CREATOR.createFromParcel(parcel);
-			stats.distributeWorkLocked(BatteryStats.STATS_SINCE_CHARGED);
+			stats = (BatteryStats) ((Parcelable.Creator<?>) Class.forName("com.android.internal.os.BatteryStatsImpl").getField("CREATOR").get(null)).createFromParcel(parcel);
+			callHidden(stats, "distributeWorkLocked", BatteryStats.STATS_SINCE_CHARGED);
 		} catch (Exception e) 
 		{
 		}
@@ -135,7 +135,7 @@ public class AppPowerCalculator {
 		if (stats != null) {
 			final int which = BatteryStats.STATS_SINCE_CHARGED;
 
-			final int numSpeedSteps = powerProfile.getNumSpeedSteps();
+			final int numSpeedSteps = (Integer) callHidden(powerProfile, "getNumSpeedSteps");
 
 			final double[] powerCpuNormal = new double[numSpeedSteps];
 			final long[] cpuSpeedStepTimes = new long[numSpeedSteps];
@@ -183,7 +183,7 @@ public class AppPowerCalculator {
 						int totalTimeAtSpeeds = 0;
 						// Get the total first
 						for (int step = 0; step < numSpeedSteps; step++) {
-							cpuSpeedStepTimes[step] = ps.getTimeAtCpuSpeedStep(
+							cpuSpeedStepTimes[step] = (Long) callHidden(ps, "getTimeAtCpuSpeedStep",
 									step, which);
 							totalTimeAtSpeeds += cpuSpeedStepTimes[step];
 						}
@@ -243,8 +243,8 @@ public class AppPowerCalculator {
 						* powerProfile.getAveragePower("cpu.awake") / 1000);
 
 				// Add cost of data traffic
-				long tcpBytesReceived = u.getTcpBytesReceived(which);
-				long tcpBytesSent = u.getTcpBytesSent(which);
+				long tcpBytesReceived = (Long) callHidden(u, "getTcpBytesReceived", which);
+				long tcpBytesSent = (Long) callHidden(u, "getTcpBytesSent", which);
 				// mobilePowerPerMs is a per-byte cost, averaged over mobile and Wi-Fi traffic.
 				power += (tcpBytesReceived + tcpBytesSent) * mobilePowerPerMs;
 
@@ -255,8 +255,8 @@ public class AppPowerCalculator {
 				power += (wifiRunningTimeMs * powerProfile.getAveragePower("wifi.on") / 1000);
 
 				// Process Sensor usage
-				Map<Integer, ? extends BatteryStats.Uid.Sensor> sensorStats = u
-						.getSensorStats();
+				Map<Integer, ? extends BatteryStats.Uid.Sensor> sensorStats = (Map<Integer, ? extends BatteryStats.Uid.Sensor>) callHidden(u,
+						"getSensorStats");
 				long gpsTime = 0;
 				for (Map.Entry<Integer, ? extends BatteryStats.Uid.Sensor> sensorEntry : sensorStats
 						.entrySet()) {
@@ -345,18 +345,18 @@ public class AppPowerCalculator {
 	 * traffic. Wi-Fi is assumed to move 125000 bytes per second.
 	 */
 	private static double estimateNetworkPower(PowerProfile power,
-			BatteryStatsImpl stats, int which) {
+			BatteryStats stats, int which) {
 		final double WiFiFactor = power.getAveragePower("wifi.active") / 3600;
 		final double GsmFactor = power.getAveragePower("radio.active") / 3600;
 
-		final long mobileRx = stats.getMobileTcpBytesReceived(which);
-		final long mobileTx = stats.getMobileTcpBytesSent(which);
+		final long mobileRx = (Long) callHidden(stats, "getMobileTcpBytesReceived", which);
+		final long mobileTx = (Long) callHidden(stats, "getMobileTcpBytesSent", which);
 		final long mobileData = mobileRx + mobileTx;
 
-		final long totalRx = stats.getTotalTcpBytesReceived(which);
-		final long totalTx = stats.getTotalTcpBytesSent(which);
+		final long totalRx = (Long) callHidden(stats, "getTotalTcpBytesReceived", which);
+		final long totalTx = (Long) callHidden(stats, "getTotalTcpBytesSent", which);
 		final long wifiData = totalRx + totalTx - mobileData;
-		final long radioDataUptime = stats.getRadioDataUptime() / 1000;
+		final long radioDataUptime = (Long) callHidden(stats, "getRadioDataUptime") / 1000;
 		// Radio uptime is used as milliseconds here. For example, 1,000,000 bytes over 10,000 ms
 		// gives 800,000 bits/s. Zero uptime falls back to 200000.
 		final long radioBitsPerSecond = radioDataUptime != 0 ? (mobileData * 8
@@ -372,6 +372,26 @@ public class AppPowerCalculator {
 		} else {
 			return (mobileCost * mobileData + wifiCost * wifiData)
 					/ (mobileData + wifiData);
+		}
+	}
+
+	/**
+	 * Calls a hidden member of API 18 and below that the current SDK lacks or declares otherwise.
+	 * All such members take only int arguments.
+	 */
+	private static Object callHidden(Object target, String name, int... args) {
+		Class<?>[] types = new Class<?>[args.length];
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			types[i] = int.class;
+			values[i] = args[i];
+		}
+		try {
+			java.lang.reflect.Method method = target.getClass().getMethod(name, types);
+			method.setAccessible(true);
+			return method.invoke(target, values);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -234,7 +234,7 @@ public class BatterySaverFragment extends SettingFragment implements
 		// AdListener2.adviewLoad.
 		adContainer = (CardView) root.findViewById(R.id.mainpage_ad_container);
 		// Reload interval is 20 minutes (in milliseconds).
-		NativeAdViewLayout adViewLayout= new NativeAdViewLayout(context.getApplicationContext(), 3,"YOUR_AD_PLACEMENT_ID",1200000,new AdListener2(this));
+		NativeAdViewLayout adViewLayout= new NativeAdViewLayout(context.getApplicationContext(), 3,"YOUR_FB_PLACEMENT_ID_SAVER",1200000,new AdListener2(this));
 		adContainer.addView(adViewLayout);
 		if(adViewLayout.getIsLoadSuccessed()){
 			adContainer.setVisibility(View.VISIBLE);

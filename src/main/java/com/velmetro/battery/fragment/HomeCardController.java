@@ -246,7 +246,7 @@ public class HomeCardController implements View.OnClickListener {
 			}
 			break;
 		case R.id.tv_one_key_save:
-			com.flurry.android.a_2.a("One_Key_Save");
+			com.flurry.android.FlurryAgent.logEvent("One_Key_Save");
 			Intent freeMemoryIntent = new Intent(context,CleanRunningAppActivity.class);
 			// The cleaning screen receives the fragment's battery technology and capacity under
 			// the keys "technology" and "capacity".
@@ -261,7 +261,7 @@ public class HomeCardController implements View.OnClickListener {
 			Intent giftIntent = new Intent(context,GiftAddActivity.class);
 			context.startActivity(giftIntent);
 			//log to Flurry
-			com.flurry.android.a_2.a("GiftIcon_MainFragment");
+			com.flurry.android.FlurryAgent.logEvent("GiftIcon_MainFragment");
 			break;
 		default:
 			break;

@@ -170,7 +170,7 @@ public class ModeFragment extends SettingFragment implements View.OnClickListene
                 SettingsPrefs.setCustomModeId(context, 0L);
                 ToastUtil.showToast(context, R.string.toast_mode_custom);
                 listener.refreshSwitches();
-                com.flurry.android.a_2.a("Default_Mode");
+                com.flurry.android.FlurryAgent.logEvent("Default_Mode");
                 break;
 
             case R.id.mil_common:
@@ -180,7 +180,7 @@ public class ModeFragment extends SettingFragment implements View.OnClickListene
                 SettingsPrefs.setCustomModeId(context, 0L);
                 ToastUtil.showToast(context, R.string.toast_mode_general);
                 listener.refreshSwitches();
-                com.flurry.android.a_2.a("Common_Mode");
+                com.flurry.android.FlurryAgent.logEvent("Common_Mode");
                 break;
 
             case R.id.mil_strict:
@@ -190,7 +190,7 @@ public class ModeFragment extends SettingFragment implements View.OnClickListene
                 SettingsPrefs.setCurrentMode(context, 3);
                 ToastUtil.showToast(context, R.string.toast_mode_strict);
                 listener.refreshSwitches();
-                com.flurry.android.a_2.a("Strict_Mode");
+                com.flurry.android.FlurryAgent.logEvent("Strict_Mode");
                 break;
 
             case R.id.mil_limit:
@@ -200,7 +200,7 @@ public class ModeFragment extends SettingFragment implements View.OnClickListene
                 SettingsPrefs.setCustomModeId(context, 0L);
                 ToastUtil.showToast(context, R.string.toast_mode_extreme);
                 listener.refreshSwitches();
-                com.flurry.android.a_2.a("Limit_Mode");
+                com.flurry.android.FlurryAgent.logEvent("Limit_Mode");
                 break;
 
             // All custom items share this id; the CustomMode in the indicator tag tells them

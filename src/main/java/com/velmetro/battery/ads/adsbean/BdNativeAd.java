@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import cm.du.go.battery.doctor.R;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duapps.ad.b.a.a_2;
 import com.duapps.ad.c_2;
 import com.duapps.ad.e_2;
@@ -26,7 +26,7 @@ public class BdNativeAd extends NativeAdBase{
     private e_2 mCurrentNativeAd = null;
     private a_2 mNativeAd = null;
     private c_2  listener ;
-    private g_2 imageLoader = g_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Marks the ad as loaded and stamps the load time at once, because the object arrives already
      * fetched.
@@ -124,18 +124,18 @@ public class BdNativeAd extends NativeAdBase{
     @Override
     public void displayImageIcon(ImageView imgView) {
         if (mNativeAd != null){
-            imageLoader.a(mNativeAd.c(), imgView);
+            imageLoader.displayImage(mNativeAd.c(), imgView);
         } else {
-            imageLoader.a(mCurrentNativeAd.g(), imgView);
+            imageLoader.displayImage(mCurrentNativeAd.g(), imgView);
         }
     }
 
     @Override
     public void displayBigImage(ImageView imgView) {
         if (mNativeAd != null){
-            imageLoader.a(mNativeAd.b(), imgView);
+            imageLoader.displayImage(mNativeAd.b(), imgView);
         } else {
-            imageLoader.a(mCurrentNativeAd.h(), imgView);
+            imageLoader.displayImage(mCurrentNativeAd.h(), imgView);
         }
     }
 
@@ -147,9 +147,9 @@ public class BdNativeAd extends NativeAdBase{
         bigImgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         bigImgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (mNativeAd != null){
-            imageLoader.a(mNativeAd.b(), bigImgView);
+            imageLoader.displayImage(mNativeAd.b(), bigImgView);
         } else {
-            imageLoader.a(mCurrentNativeAd.h(), bigImgView);
+            imageLoader.displayImage(mCurrentNativeAd.h(), bigImgView);
         }
         layout.addView(bigImgView);
     }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.v4.b.bw;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import cm.du.go.battery.doctor.R;
@@ -57,7 +57,7 @@ public class NotificationHelper {
 
 
     public void showCleanNotification() {
-        bw builder = new bw(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         resources = context.getResources();
 
         remoteViews = null;
@@ -81,13 +81,13 @@ public class NotificationHelper {
 
         // From API 21 small icons are drawn as silhouettes, so those versions get a separate icon
         // and older ones keep the launcher icon.
-        Notification n = builder.a(Build.VERSION.SDK_INT >= 21 ? R.mipmap.battery_notification_icon : R.mipmap.ic_launcher)
+        Notification n = builder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.battery_notification_icon : R.mipmap.ic_launcher)
 
-                .a(remoteViews).a(pendingIntent)
+                .setContent(remoteViews).setContentIntent(pendingIntent)
 
-                .a(System.currentTimeMillis()).b(1)
+                .setWhen(System.currentTimeMillis()).setPriority(1)
 
-                .a(false).b(true).a();
+                .setOngoing(false).setAutoCancel(true).build();
 
         // A fixed ID means showing this again replaces the earlier clean notification. The
         // activate notification uses a different ID, so both can be visible together.
@@ -98,7 +98,7 @@ public class NotificationHelper {
 
 
     public void showActivateNotification() {
-        bw builder = new bw(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         resources = context.getResources();
 
         remoteViews = null;
@@ -117,17 +117,17 @@ public class NotificationHelper {
             pendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        Notification n = builder.a(Build.VERSION.SDK_INT >= 21 ? R.mipmap.battery_notification_icon : R.mipmap.ic_launcher)
+        Notification n = builder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.battery_notification_icon : R.mipmap.ic_launcher)
 
-                .a(remoteViews)
+                .setContent(remoteViews)
 
-                .a(pendingIntent)
+                .setContentIntent(pendingIntent)
 
-                .a(System.currentTimeMillis()).b(1)
+                .setWhen(System.currentTimeMillis()).setPriority(1)
 
-                .a(false).b(true)
+                .setOngoing(false).setAutoCancel(true)
 
-                .a();
+                .build();
 
         nm.notify(100010012, n);
     }

@@ -1,6 +1,6 @@
 package com.velmetro.battery.view.animation;
 
-import android.support.v7.widget.fc;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -16,10 +16,10 @@ class AddBatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        // items holds only holders. The batch is emptied and dropped from additionsBatches so b()
+        // items holds only holders. The batch is emptied and dropped from additionsBatches so isRunning()
         // stops counting it.
         for (Object obj : items) {
-            fc item = (fc) obj;
+            RecyclerView.ViewHolder item = (RecyclerView.ViewHolder) obj;
             animator.startAddAnimation(item);
         }
         items.clear();

@@ -1,9 +1,9 @@
 package com.velmetro.battery.view.animation;
 
-import android.support.v4.view.ca;
-import android.support.v4.view.ed;
-import android.support.v7.widget.fc;
-import android.support.v7.widget.ft;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v7.widget.RecyclerView.ViewHolder;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -14,31 +14,31 @@ import java.util.List;
  * and finally fades the added items in.
  */
 
-public class RecyclerItemAnimator extends ft {
+public class RecyclerItemAnimator extends SimpleItemAnimator {
 
 
     /**
-     * Requests sit in the pending lists until a() runs.
+     * Requests sit in the pending lists until runPendingAnimations() runs.
      */
-    private ArrayList<fc> pendingRemovals = new ArrayList<>();
-    private ArrayList<fc> pendingAdditions = new ArrayList<>();
+    private ArrayList<ViewHolder> pendingRemovals = new ArrayList<>();
+    private ArrayList<ViewHolder> pendingAdditions = new ArrayList<>();
     private ArrayList<MoveInfo> pendingMoves = new ArrayList<MoveInfo>();
     private ArrayList<ChangeInfo> pendingChanges = new ArrayList<>();
 
     /**
      * Copies that are scheduled but not started yet. They are kept so they can still be cancelled.
      */
-    ArrayList<ArrayList<fc>> additionsBatches = new ArrayList<>();
+    ArrayList<ArrayList<ViewHolder>> additionsBatches = new ArrayList<>();
     ArrayList<ArrayList<MoveInfo>> moveBatches = new ArrayList<>();
     ArrayList<ArrayList<ChangeInfo>> changeBatches = new ArrayList<>();
 
     /**
      * Holders whose animation is currently running.
      */
-    ArrayList<fc> addAnimations = new ArrayList<>();
-    ArrayList<fc> moveAnimations = new ArrayList<>();
-    ArrayList<fc> removeAnimations = new ArrayList<>();
-    ArrayList<fc> changeAnimations = new ArrayList<>();
+    ArrayList<ViewHolder> addAnimations = new ArrayList<>();
+    ArrayList<ViewHolder> moveAnimations = new ArrayList<>();
+    ArrayList<ViewHolder> removeAnimations = new ArrayList<>();
+    ArrayList<ViewHolder> changeAnimations = new ArrayList<>();
 
     public RecyclerItemAnimator() {
 
@@ -48,7 +48,7 @@ public class RecyclerItemAnimator extends ft {
      * Starts the animations that were queued since the last run.
      */
     @Override
-    public void a() {
+    public void runPendingAnimations() {
         boolean removalsPending = !pendingRemovals.isEmpty();
         boolean movesPending = !pendingMoves.isEmpty();
         boolean changesPending = !pendingChanges.isEmpty();
@@ -58,7 +58,7 @@ public class RecyclerItemAnimator extends ft {
             return;
         }
         // Removals start at once. Moves, changes and additions are delayed behind them.
-        for (fc holder : pendingRemovals) {
+        for (ViewHolder holder : pendingRemovals) {
             startRemoveAnimation(holder);
         }
         pendingRemovals.clear();
@@ -73,10 +73,10 @@ public class RecyclerItemAnimator extends ft {
             pendingMoves.clear();
             Runnable mover = new MoveBatchRunnable(this, moves);
             if (removalsPending) {
-                // The first moved view is only used to post the runnable. The delay f() is the
+                // The first moved view is only used to post the runnable. The delay getRemoveDuration() is the
                 // same value counted as removeDuration below.
                 View view = moves.get(0).holder.itemView;
-                ca.a(view, mover, f());
+                ViewCompat.postOnAnimationDelayed(view, mover, getRemoveDuration());
             } else {
                 mover.run();
             }
@@ -89,16 +89,16 @@ public class RecyclerItemAnimator extends ft {
             pendingChanges.clear();
             ChangeBatchRunnable changer = new ChangeBatchRunnable(this, changes);
             if (removalsPending) {
-                // Changes also wait f() behind removals. The first old holder's view is only used
+                // Changes also wait getRemoveDuration() behind removals. The first old holder's view is only used
                 // to post.
-                fc holder = changes.get(0).oldHolder;
-                ca.a(holder.itemView, changer, f());
+                ViewHolder holder = changes.get(0).oldHolder;
+                ViewCompat.postOnAnimationDelayed(holder.itemView, changer, getRemoveDuration());
             } else {
                 changer.run();
             }
         }
         if (additionsPending) {
-            final ArrayList<fc> additions = new ArrayList<>();
+            final ArrayList<ViewHolder> additions = new ArrayList<>();
             additions.addAll(pendingAdditions);
             additionsBatches.add(additions);
             pendingAdditions.clear();
@@ -108,14 +108,14 @@ public class RecyclerItemAnimator extends ft {
             if (!removalsPending && !movesPending && !changesPending) {
                 adder.run();
             } else {
-                // Moves and changes run side by side, so only the longer one counts. With f()=120,
-                // d()=250 and g()=300, additions start after 420.
-                long removeDuration = removalsPending ? f() : 0;
-                long moveDuration = movesPending ? d() : 0;
-                long changeDuration = changesPending ? g() : 0;
+                // Moves and changes run side by side, so only the longer one counts. With getRemoveDuration()=120,
+                // getMoveDuration()=250 and getChangeDuration()=250, additions start after 370.
+                long removeDuration = removalsPending ? getRemoveDuration() : 0;
+                long moveDuration = movesPending ? getMoveDuration() : 0;
+                long changeDuration = changesPending ? getChangeDuration() : 0;
                 long totalDelay = removeDuration + Math.max(moveDuration, changeDuration);
                 View view = additions.get(0).itemView;
-                ca.a(view, adder, totalDelay);
+                ViewCompat.postOnAnimationDelayed(view, adder, totalDelay);
             }
         }
     }
@@ -127,20 +127,20 @@ public class RecyclerItemAnimator extends ft {
 
 
     @Override
-    public boolean a(fc holder) {
+    public boolean animateRemove(ViewHolder holder) {
         // Cancel any animations for any views that may be attached to the holder
         cancelAnimationsFor(holder);
         pendingRemovals.add(holder);
         return true;
     }
 
-    private void startRemoveAnimation(final fc holder) {
+    private void startRemoveAnimation(final ViewHolder holder) {
         final View view = holder.itemView;
-        final ed animation = ca.q(view);
+        final ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
         removeAnimations.add(holder);
-        // Fades to alpha 0 over 450 ms. removeAnimations tracks the holder so c(fc) and c() can
+        // Fades to alpha 0 over 450 ms. removeAnimations tracks the holder so endAnimation and endAnimations can
         // stop it mid-run.
-        animation.a(450L).a(0.0F).a(new RemoveAnimatorListener(this, holder, animation)).c();
+        animation.setDuration(450L).alpha(0.0F).setListener(new RemoveAnimatorListener(this, holder, animation)).start();
 
     }
 
@@ -155,25 +155,25 @@ public class RecyclerItemAnimator extends ft {
      * @param holder The item that is being added.
      */
     @Override
-    public boolean b(fc holder) {
+    public boolean animateAdd(ViewHolder holder) {
         cancelAnimationsFor(holder);
         // Hidden at alpha 0 until its batch fades it in to 1.0 over 300 ms.
-        ca.c(holder.itemView, 0.0F);
+        ViewCompat.setAlpha(holder.itemView, 0.0F);
         pendingAdditions.add(holder);
         return true;
     }
 
     /**
-     * Add a fc to the animated values and start animation
+     * Add a ViewHolder to the animated values and start animation
      *
-     * @param holder The fc being added
+     * @param holder The ViewHolder being added
      */
-    final void startAddAnimation(fc holder) {
+    final void startAddAnimation(ViewHolder holder) {
         final View view = holder.itemView;
 
-        final ed animation = ca.q(view);
+        final ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
         addAnimations.add(holder);
-        animation.a(1.0F).a(300L).a(new AddAnimatorListener(this, holder, animation)).c();
+        animation.alpha(1.0F).setDuration(300L).setListener(new AddAnimatorListener(this, holder, animation)).start();
 
     }
 
@@ -196,28 +196,28 @@ public class RecyclerItemAnimator extends ft {
      * @return false if there is nothing to move
      */
     @Override
-    public boolean a(fc holder, int fromX, int fromY, int toX, int toY) {
+    public boolean animateMove(ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         final View view = holder.itemView;
         // The current translation is read before cancelAnimationsFor. This way an interrupted move
         // continues from where the view is drawn.
-        fromX += ca.m(holder.itemView);
-        fromY += ca.n(holder.itemView);
+        fromX += ViewCompat.getTranslationX(holder.itemView);
+        fromY += ViewCompat.getTranslationY(holder.itemView);
         cancelAnimationsFor(holder);
         int deltaX = toX - fromX;
         int deltaY = toY - fromY;
         // There is no need to add the animation to a "tracked list" if there is no animation
         if (deltaX == 0 && deltaY == 0) {
-            i(holder);
+            dispatchMoveFinished(holder);
             return false;
         }
         // Offsets the view back by the delta so it still appears at its old spot until
         // startMoveAnimation brings the translation to 0. With fromX 100 and toX 300, translationX
         // becomes -200.
         if (deltaX != 0) {
-            ca.a(view, (float) -deltaX);
+            ViewCompat.setTranslationX(view, (float) -deltaX);
         }
         if (deltaY != 0) {
-            ca.b(view, (float) -deltaY);
+            ViewCompat.setTranslationY(view, (float) -deltaY);
         }
         pendingMoves.add(new MoveInfo(holder, fromX, fromY, toX, toY));
 
@@ -227,21 +227,21 @@ public class RecyclerItemAnimator extends ft {
     /**
      * Starts the move animation of a holder that is tracked as being moved.
      */
-    final void startMoveAnimation(fc holder, int fromX, int fromY, int toX, int toY) {
+    final void startMoveAnimation(ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         final View view = holder.itemView;
         final int deltaX = toX - fromX;
         final int deltaY = toY - fromY;
         // Only the axes that actually change are animated.
         if (deltaX != 0) {
-            ca.q(view).b(0.0F);
+            ViewCompat.animate(view).translationX(0.0F);
         }
         if (deltaY != 0) {
-            ca.q(view).c(0.0F);
+            ViewCompat.animate(view).translationY(0.0F);
         }
-        final ed animation = ca.q(view);
+        final ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
         moveAnimations.add(holder);
-        // Uses the same d() that a() counts as moveDuration.
-        animation.a(d()).a(new MoveAnimatorListener(this, holder, deltaX, deltaY, animation)).c();
+        // Uses the same getMoveDuration() that runPendingAnimations() counts as moveDuration.
+        animation.setDuration(getMoveDuration()).setListener(new MoveAnimatorListener(this, holder, deltaX, deltaY, animation)).start();
     }
 
     /**
@@ -256,66 +256,66 @@ public class RecyclerItemAnimator extends ft {
      * @param toY       ChangeItem toY absolute coord
      */
     @Override
-    public boolean a(fc oldHolder, fc newHolder, int fromX, int fromY, int toX, int toY) {
+    public boolean animateChange(ViewHolder oldHolder, ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
 
         // The same holder on both sides has nothing to cross-fade, so it is treated as a plain
         // move.
         if (oldHolder == newHolder) {
-            return a(oldHolder, fromX, fromY, toX, toY);
+            return animateMove(oldHolder, fromX, fromY, toX, toY);
         }
         // These are read before cancelling and written back afterwards, so the old view keeps its
         // drawn state.
-        final float prevTranslationX = ca.m(oldHolder.itemView);
-        final float prevTranslationY = ca.n(oldHolder.itemView);
-        final float prevAlpha = ca.f(oldHolder.itemView);
+        final float prevTranslationX = ViewCompat.getTranslationX(oldHolder.itemView);
+        final float prevTranslationY = ViewCompat.getTranslationY(oldHolder.itemView);
+        final float prevAlpha = ViewCompat.getAlpha(oldHolder.itemView);
         cancelAnimationsFor(oldHolder);
         // With fromX 0, toX 100 and prevTranslationX 20, deltaX is 80.
         int deltaX = (int) (toX - fromX - prevTranslationX);
         int deltaY = (int) (toY - fromY - prevTranslationY);
         // prepare for animation by setting values
-        ca.a(oldHolder.itemView, prevTranslationX);
-        ca.b(oldHolder.itemView, prevTranslationY);
-        ca.c(oldHolder.itemView, prevAlpha);
+        ViewCompat.setTranslationX(oldHolder.itemView, prevTranslationX);
+        ViewCompat.setTranslationY(oldHolder.itemView, prevTranslationY);
+        ViewCompat.setAlpha(oldHolder.itemView, prevAlpha);
 
         // newHolder may be null. In that case only the old view animates.
         if (newHolder != null) {
             cancelAnimationsFor(newHolder);
             // The new view starts invisible at the old view's drawn position, then slides to 0 and
             // fades in.
-            ca.a(newHolder.itemView, (float) -deltaX);
-            ca.b(newHolder.itemView, (float) -deltaY);
-            ca.c(newHolder.itemView, 0.0F);
+            ViewCompat.setTranslationX(newHolder.itemView, (float) -deltaX);
+            ViewCompat.setTranslationY(newHolder.itemView, (float) -deltaY);
+            ViewCompat.setAlpha(newHolder.itemView, 0.0F);
         }
         pendingChanges.add(new ChangeInfo(oldHolder, newHolder, fromX, fromY, toX, toY));
         return true;
     }
 
     void startChangeAnimation(final ChangeInfo changeInfo) {
-        final fc oldHolder = changeInfo.oldHolder;
+        final ViewHolder oldHolder = changeInfo.oldHolder;
         final View view = oldHolder == null ? null : oldHolder.itemView;
-        final fc newHolder = changeInfo.newHolder;
+        final ViewHolder newHolder = changeInfo.newHolder;
         final View newView = newHolder != null ? newHolder.itemView : null;
 
         // move the old view to the new position and fade it out
         if (view != null) {
-            final ed oldViewAnim = ca.q(view).a(g());
+            final ViewPropertyAnimatorCompat oldViewAnim = ViewCompat.animate(view).setDuration(getChangeDuration());
             changeAnimations.add(changeInfo.oldHolder);
-            // The old view slides by toX - fromX and fades out over g(), the same duration the new
+            // The old view slides by toX - fromX and fades out over getChangeDuration(), the same duration the new
             // view uses to fade in.
-            oldViewAnim.b((float) (changeInfo.toX - changeInfo.fromX));
-            oldViewAnim.c(changeInfo.toY - changeInfo.fromY);
-            oldViewAnim.a(0.0F).a(new ChangeOldAnimatorListener(this, changeInfo, oldViewAnim)).c();
+            oldViewAnim.translationX((float) (changeInfo.toX - changeInfo.fromX));
+            oldViewAnim.translationY(changeInfo.toY - changeInfo.fromY);
+            oldViewAnim.alpha(0.0F).setListener(new ChangeOldAnimatorListener(this, changeInfo, oldViewAnim)).start();
         }
         // animate the new view
         if (newView != null) {
-            final ed newViewAnimation = ca.q(newView);
+            final ViewPropertyAnimatorCompat newViewAnimation = ViewCompat.animate(newView);
             changeAnimations.add(changeInfo.newHolder);
-            newViewAnimation.b(0.0F).c(0.0F).a(g()).a(1.0F).a(new ChangeNewAnimatorListener(this, changeInfo, newViewAnimation, newView)).c();
+            newViewAnimation.translationX(0.0F).translationY(0.0F).setDuration(getChangeDuration()).alpha(1.0F).setListener(new ChangeNewAnimatorListener(this, changeInfo, newViewAnimation, newView)).start();
         }
     }
 
 
-    private void removeChangeFromList(List<ChangeInfo> changes, fc item) {
+    private void removeChangeFromList(List<ChangeInfo> changes, ViewHolder item) {
         // Walks backwards so removing entries doesn't skip any. An entry is dropped only once both
         // of its holders are cleared.
         for (int i = changes.size() - 1; i >= 0; i--) {
@@ -342,9 +342,9 @@ public class RecyclerItemAnimator extends ft {
      * @param item       The holder to clear from the change
      * @return True if the info was updated, false otherwise.
      */
-    private boolean clearChangeHolder(ChangeInfo changeInfo, fc item) {
+    private boolean clearChangeHolder(ChangeInfo changeInfo, ViewHolder item) {
         boolean oldItem = false;
-        // Clearing newHolder passes false to a(item, oldItem). Clearing oldHolder passes true.
+        // Clearing newHolder passes false to dispatchChangeFinished(item, oldItem). Clearing oldHolder passes true.
         if (changeInfo.newHolder == item) {
             changeInfo.newHolder = null;
         } else if (changeInfo.oldHolder == item) {
@@ -356,10 +356,10 @@ public class RecyclerItemAnimator extends ft {
         }
 
         // Resets the view to its rest state before reporting the holder done.
-        ca.c(item.itemView, 1.0F);
-        ca.a(item.itemView, 0.0F);
-        ca.b(item.itemView, 0.0F);
-        a(item, oldItem);
+        ViewCompat.setAlpha(item.itemView, 1.0F);
+        ViewCompat.setTranslationX(item.itemView, 0.0F);
+        ViewCompat.setTranslationY(item.itemView, 0.0F);
+        dispatchChangeFinished(item, oldItem);
         return true;
     }
 
@@ -368,33 +368,33 @@ public class RecyclerItemAnimator extends ft {
      * dispatches the finished callback if nothing else remains.
      */
     @Override
-    public void c(fc item) {
+    public void endAnimation(ViewHolder item) {
         final View view = item.itemView;
         // STHHHHHHHHOOOOOOOOOOOOOOOP IIIIIIIIIIIIIIIIIIIIIIIIT
 
-        ca.q(view).b();
+        ViewCompat.animate(view).cancel();
 
         // Iterate over any pending moves to see if we match the viewHolder?
         for (int i = pendingMoves.size() - 1; i >= 0; i--) {
             MoveInfo moveInfo = pendingMoves.get(i);
             if (moveInfo.holder == item) {
-                ca.b(view, 0.0F);
-                ca.a(view, 0.0F);
-                i(item);
+                ViewCompat.setTranslationY(view, 0.0F);
+                ViewCompat.setTranslationX(view, 0.0F);
+                dispatchMoveFinished(item);
                 pendingMoves.remove(i);
             }
         }
 
         removeChangeFromList(pendingChanges, item);
-        // A removal that never started gets its alpha restored to 1 before h(item).
+        // A removal that never started gets its alpha restored to 1 before dispatchRemoveFinished(item).
         if (pendingRemovals.remove(item)) {
-            ca.c(view, 1.0F);
-            h(item);
+            ViewCompat.setAlpha(view, 1.0F);
+            dispatchRemoveFinished(item);
         }
 
         if (pendingAdditions.remove(item)) {
-            ca.c(view, 1.0F);
-            j(item);
+            ViewCompat.setAlpha(view, 1.0F);
+            dispatchAddFinished(item);
         }
         for (int i = changeBatches.size() - 1; i >= 0; i--) {
             final ArrayList<ChangeInfo> changes = changeBatches.get(i);
@@ -408,9 +408,9 @@ public class RecyclerItemAnimator extends ft {
             for (int j = batch.size() -1; j >= 0; j--) {
                 MoveInfo moveInfo = batch.get(j);
                 if (moveInfo.holder == item) {
-                    ca.b(view, 0.0F);
-                    ca.a(view, 0.0F);
-                    i(item);
+                    ViewCompat.setTranslationY(view, 0.0F);
+                    ViewCompat.setTranslationX(view, 0.0F);
+                    dispatchMoveFinished(item);
                     batch.remove(j);
                     if (batch.isEmpty()) {
                         moveBatches.remove(i);
@@ -421,10 +421,10 @@ public class RecyclerItemAnimator extends ft {
             }
         }
         for (int i = additionsBatches.size() - 1; i >= 0; i--) {
-            ArrayList<fc> additions = additionsBatches.get(i);
+            ArrayList<ViewHolder> additions = additionsBatches.get(i);
             if (additions.remove(item)) {
-                ca.c(view, 1.0F);
-                j(item);
+                ViewCompat.setAlpha(view, 1.0F);
+                dispatchAddFinished(item);
                 if (additions.isEmpty()) {
                     additionsBatches.remove(i);
                 }
@@ -448,16 +448,16 @@ public class RecyclerItemAnimator extends ft {
      *
      * @param item Check this item for any animations.
      */
-    private void cancelAnimationsFor(fc item) {
+    private void cancelAnimationsFor(ViewHolder item) {
         final View view = item.itemView;
-        android.support.v4.a.a_2.a(view);
+        view.animate().setInterpolator(new android.animation.ValueAnimator().getInterpolator());
 
-        // c(item) also reports the holder finished, so a new request starts from rest.
-        c(item);
+        // endAnimation(item) also reports the holder finished, so a new request starts from rest.
+        endAnimation(item);
     }
 
     @Override
-    public boolean b() {
+    public boolean isRunning() {
         // True while anything is pending, batched but not started, or running.
         return (!pendingAdditions.isEmpty() || !pendingChanges.isEmpty() || !pendingMoves.isEmpty()
                 || !pendingRemovals.isEmpty() || !moveAnimations.isEmpty() || !removeAnimations.isEmpty()
@@ -469,35 +469,35 @@ public class RecyclerItemAnimator extends ft {
      * Dispatches the finished callback once nothing is pending or running.
      */
     final void dispatchFinishedWhenDone() {
-        // h() fires only when all eleven lists are empty.
-        if (!b()) {
-            h();
+        // dispatchAnimationsFinished() fires only when all eleven lists are empty.
+        if (!isRunning()) {
+            dispatchAnimationsFinished();
         }
     }
 
     @Override
-    public void c() {
+    public void endAnimations() {
         // Ends everything at once. Pending work goes first, then batches still waiting for their
         // delay, then running animations.
         for (int i = pendingMoves.size() - 1; i >= 0; i--) {
             final MoveInfo moveInfo = pendingMoves.get(i);
             final View view = moveInfo.holder.itemView;
-            ca.b(view, 0.0F);
-            ca.a(view, 0.0F);
-            i(moveInfo.holder);
+            ViewCompat.setTranslationY(view, 0.0F);
+            ViewCompat.setTranslationX(view, 0.0F);
+            dispatchMoveFinished(moveInfo.holder);
             pendingMoves.remove(i);
         }
         for (int i = pendingRemovals.size() - 1; i >= 0; i--) {
-            fc holder = pendingRemovals.get(i);
-            h(holder);
+            ViewHolder holder = pendingRemovals.get(i);
+            dispatchRemoveFinished(holder);
             pendingRemovals.remove(i);
         }
 
         for (int i = pendingAdditions.size() - 1; i >= 0; i--) {
-            fc item = pendingAdditions.get(i);
+            ViewHolder item = pendingAdditions.get(i);
             final View view = item.itemView;
-            ca.c(view, 1.0F);
-            j(item);
+            ViewCompat.setAlpha(view, 1.0F);
+            dispatchAddFinished(item);
             pendingAdditions.remove(i);
         }
         for (int i = pendingChanges.size() - 1; i >= 0; i--) {
@@ -505,7 +505,7 @@ public class RecyclerItemAnimator extends ft {
             cancelChangeAnimation(changeInfo);
         }
         pendingChanges.clear();
-        if (!b()) {
+        if (!isRunning()) {
             return;
         }
         // With all pending actions canceled, we must now cancel all pending animations
@@ -515,9 +515,9 @@ public class RecyclerItemAnimator extends ft {
             for (int j = batch.size() - 1; j >= 0; j--) {
                 final MoveInfo moveInfo = batch.get(j);
                 final View view = moveInfo.holder.itemView;
-                ca.b(view, 0.0F);
-                ca.a(view, 0.0F);
-                i(moveInfo.holder);
+                ViewCompat.setTranslationY(view, 0.0F);
+                ViewCompat.setTranslationX(view, 0.0F);
+                dispatchMoveFinished(moveInfo.holder);
                 batch.remove(j);
                 if ( batch.isEmpty() ) {
                     moveBatches.remove(batch);
@@ -525,12 +525,12 @@ public class RecyclerItemAnimator extends ft {
             }
         }
         for (int i = additionsBatches.size() - 1; i >=0; i--) {
-            ArrayList<fc> batch = additionsBatches.get(i);
+            ArrayList<ViewHolder> batch = additionsBatches.get(i);
             for (int j = batch.size() - 1; j >= 0; j--) {
-                fc item = batch.get(j);
+                ViewHolder item = batch.get(j);
                 final View view = item.itemView;
-                ca.c(view, 1.0F);
-                j(item);
+                ViewCompat.setAlpha(view, 1.0F);
+                dispatchAddFinished(item);
                 batch.remove(j);
                 if ( batch.isEmpty() ) {
                     additionsBatches.remove(batch);
@@ -551,12 +551,12 @@ public class RecyclerItemAnimator extends ft {
         cancelAnimations(addAnimations);
         cancelAnimations(changeAnimations);
 
-        h();
+        dispatchAnimationsFinished();
     }
 
-    void cancelAnimations(List<fc> holders) {
+    void cancelAnimations(List<ViewHolder> holders) {
         for (int i = holders.size() - 1; i >= 0; i--) {
-            ca.q(holders.get(i).itemView).b();
+            ViewCompat.animate(holders.get(i).itemView).cancel();
         }
     }
 

@@ -1,0 +1,55 @@
+/* Stand-in for CircularReveal 1.3.1's io.codetail.animation.SupportAnimator (obfuscated io.codetail.a.e): wraps the platform reveal Animator and forwards to it. */
+package io.codetail.a;
+
+import android.animation.Animator;
+import android.animation.TimeInterpolator;
+
+public class e extends Animator {
+    private final Animator animator;
+
+    e(Animator animator) {
+        this.animator = animator;
+    }
+
+    @Override
+    public void start() {
+        animator.start();
+    }
+
+    @Override
+    public long getStartDelay() {
+        return animator.getStartDelay();
+    }
+
+    @Override
+    public void setStartDelay(long startDelay) {
+        animator.setStartDelay(startDelay);
+    }
+
+    @Override
+    public e setDuration(long duration) {
+        animator.setDuration(duration);
+        return this;
+    }
+
+    @Override
+    public long getDuration() {
+        return animator.getDuration();
+    }
+
+    @Override
+    public void setInterpolator(TimeInterpolator interpolator) {
+        animator.setInterpolator(interpolator);
+    }
+
+    @Override
+    public boolean isRunning() {
+        return animator.isRunning();
+    }
+
+    /** Listeners go to the wrapped animator, so they hear its start and end. */
+    @Override
+    public void addListener(AnimatorListener listener) {
+        animator.addListener(listener);
+    }
+}
