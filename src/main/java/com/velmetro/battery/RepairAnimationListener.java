@@ -54,7 +54,8 @@ class RepairAnimationListener extends AnimatorListenerBase implements AnimatorUp
 	public void onAnimationRepeat(Animator animation) {
 		// onAnimationEnd shows 100 no matter what, so this running total only affects the
 		// intermediate display.
-		score += activity.pointsArray[repairIndex];
+		score += activity.pointsArray[currentItem == activity.dischargeItem ? 0
+				: currentItem == activity.electrolyteItem ? 1 : 2];
 		activity.scoreText.setText("" + score);
 		currentItem.getStatView().setImageResource(R.drawable.cb_health);
 		currentItem.getStatView().setBackgroundResource(R.drawable.cb_health_bg);

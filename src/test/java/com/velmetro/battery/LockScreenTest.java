@@ -130,7 +130,8 @@ public class LockScreenTest {
         charge(a.getString(R.string.charge_full), "0", "0");
         assertEquals(View.INVISIBLE, a.chargeTimeLayout.getVisibility());
 
-        battery(100, 3, 0);
+        app.sendBroadcast(TestHost.battery(100, 300));
+        idle(50);
         assertEquals(a.getString(R.string.no_charge), a.stageText.getText().toString());
         assertEquals(View.INVISIBLE, a.progressLayout.getVisibility());
         assertEquals(View.INVISIBLE, a.chargeTimeLayout.getVisibility());
@@ -157,7 +158,7 @@ public class LockScreenTest {
 
         a = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
         layout = (View) a.findViewById(R.id.lockscreen_root_layout).getParent();
-        swipe(layout, 120, 0, 4, 10);
+        swipe(layout, 120, 0, 4, 10); // too short to unlock but fast: a fling
         assertTrue(a.isFinishing());
     }
 

@@ -73,8 +73,8 @@ public class MainScreenTest {
         }
         assertEquals(1, server.requests);
         for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            idle(20); // frames must run too: a pending traversal's barrier holds the result back
+            Thread.sleep(10);
         }
         return main;
     }
@@ -114,10 +114,6 @@ public class MainScreenTest {
     public void b2_updateDialogWhenServerVersionIsHigher() throws Exception {
         MainActivity main = startAndCheck();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        Object h = ReflectionHelpers.getStaticField(android.os.AsyncTask.class, "sHandler");
-        for (ShadowLog.LogItem l : ShadowLog.getLogs()) if (l.type >= 5) System.out.println("DBGL " + l.tag + " " + l.msg + " " + l.throwable);
-        System.out.println("DBG " + shadowOf(Looper.getMainLooper()).isIdle() + " " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-        System.out.println("DBG " + h + " " + (h == null ? null : ((android.os.Handler) h).getLooper() == Looper.getMainLooper()) + " " + ShadowLog.getLogsForTag("officialVersion").size() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + main.isStarted);
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.screen_update_title), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

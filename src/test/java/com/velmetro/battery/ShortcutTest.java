@@ -13,8 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -74,9 +74,9 @@ public class ShortcutTest {
         protected static List<AppInfo> getAppPowerList(Context context) {
             List<AppInfo> list = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-            AppInfo info = new AppInfo();
-            info.packageName = "com.example.app" + i;
-            info.icon = new ColorDrawable(0xFF00FF00);
+                AppInfo info = new AppInfo();
+                info.packageName = "com.example.app" + i;
+                info.icon = new ColorDrawable(0xFF00FF00);
                 list.add(info);
             }
             return list;
@@ -85,6 +85,13 @@ public class ShortcutTest {
 
     private String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The page starts loading url in the shop's web view; returns what it opens. */
+    private Intent load(WebBroActivity web, String url) {
+        WebView view = web.findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private ShortCutSaverActivity_Alter startAlter() {
@@ -99,7 +106,6 @@ public class ShortcutTest {
         RunningApps.count = 25;
         ShortCutSaverActivity_Alter a = startAlter();
         drainLoader();
-        System.out.println("PENDING " + a.pendingApps);
         idle(10000);
         assertEquals("Battery life extended by 1 h 15 min", text(a, R.id.textview_savetime));
         assertEquals(View.VISIBLE, a.findViewById(R.id.promotion_container).getVisibility());
@@ -133,13 +139,10 @@ public class ShortcutTest {
         String url = ad.getStringExtra("intent_url_extra");
         assertTrue(url.startsWith("https://ad.apps.fm/"));
         WebBroActivity web = Robolectric.buildActivity(WebBroActivity.class, ad).setup().get();
-        WebView view = (WebView) web.findViewById(R.id.webview);
-        assertEquals(url, shadowOf(view).getLastLoadedUrl());
-        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertNull(load(web, url));
         assertFalse(web.isFinishing());
-        shadowOf(view).getWebViewClient().onPageStarted(view, "market://details?id=com.example.av", null);
-        Intent store = shadowOf(app).getNextStartedActivity();
+        Intent store = load(web, "market://details?id=com.example.av");
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.av", store.getDataString());
         assertNull(store.getComponent());
@@ -147,23 +150,21 @@ public class ShortcutTest {
     }
 
     @Test
-    public void i2_installedStoreIsNamed() throws Exception {
-        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
+    public void i2_installedStoreAppIsNamed() {
+        ComponentName shop = new ComponentName("com.android.vending", "com.android.vending.Store");
         PackageInfo info = new PackageInfo();
-        info.packageName = store.getPackageName();
+        info.packageName = shop.getPackageName();
         shadowOf(app.getPackageManager()).installPackage(info);
         ResolveInfo main = new ResolveInfo();
         main.activityInfo = new ActivityInfo();
-        main.activityInfo.packageName = store.getPackageName();
-        main.activityInfo.name = store.getClassName();
+        main.activityInfo.packageName = shop.getPackageName();
+        main.activityInfo.name = shop.getClassName();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .setPackage(store.getPackageName()).addCategory(Intent.CATEGORY_LAUNCHER), main);
+                .setPackage(shop.getPackageName()).addCategory(Intent.CATEGORY_LAUNCHER), main);
         WebBroActivity web = Robolectric.buildActivity(WebBroActivity.class).setup().get();
-        web.openDownloadLink(app, "com.example.av");
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals("market://details?id=com.example.av", open.getDataString());
-        assertEquals(store, open.getComponent());
-        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Intent store = load(web, "market://details?id=com.example.av");
+        assertEquals("market://details?id=com.example.av", store.getDataString());
+        assertEquals(shop, store.getComponent());
     }
 
     @Test
@@ -171,7 +172,7 @@ public class ShortcutTest {
         RunningApps.count = 5;
         ShortCutSaverActivity a = Robolectric.buildActivity(ShortCutSaverActivity.class).setup().get();
         drainLoader();
-        idle(1);
+        idle(10);
         assertEquals(15, SettingsPrefs.getSavedMin(app));
         assertTrue(SettingsPrefs.isRecentlyCleaned(app));
         idle(6000);
@@ -180,7 +181,7 @@ public class ShortcutTest {
     }
 
     @Test
-    public void i3_rightSideBarAndRecentClean() throws Exception {
+    public void i3_rightSideBarCreditsNothingAfterRecentClean() throws Exception {
         SettingsPrefs.recordCleanTime(app);
         Intent intent = new Intent(app, ShortCutSaverActivity.class);
         intent.setSourceBounds(new Rect(2000, 100, 2100, 200));

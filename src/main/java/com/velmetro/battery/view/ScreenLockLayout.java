@@ -144,9 +144,9 @@ public class ScreenLockLayout extends FrameLayout {
 			}
 			postInvalidate();
 		} else if (unlockRequested) {
-			if (getRootView().getContext() instanceof Activity) {
+			if (context instanceof Activity) {
 				Activity lockScreenActivity =
-                    (LockScreenActivity) getRootView().getContext();
+                    (LockScreenActivity) context;
 				lockScreenActivity.finish();
 			}
 		}

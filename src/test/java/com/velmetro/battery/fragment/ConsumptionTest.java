@@ -93,12 +93,11 @@ public class ConsumptionTest {
                 "computePercentages", ClassParameter.from(List.class, Arrays.asList(apps)));
         page.handler.sendEmptyMessage(0);
         idle(100);
+        idle(100);
     }
 
     private String text(int row, int id) {
-        ListView lv = (ListView) page.getView().findViewById(R.id.lv_apps);
-        System.out.println("DBG " + lv.getWidth() + "x" + lv.getHeight() + " c=" + lv.getChildCount() + " root=" + page.getView().getWidth() + "x" + page.getView().getHeight() + " shown=" + lv.isShown() + " attached=" + lv.isAttachedToWindow() + " layoutReq=" + lv.isLayoutRequested());
-        View view = lv.getChildAt(row);
+        View view = ((ListView) page.getView().findViewById(R.id.lv_apps)).getChildAt(row);
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 

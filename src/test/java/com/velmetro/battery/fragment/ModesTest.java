@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -206,6 +207,8 @@ public class ModesTest {
         assertEquals(5, SettingsPrefs.getCurrentMode(app));
         assertEquals((long) mode.getId(), SettingsPrefs.getCustomModeId(app));
         assertEquals("Night", ShadowToast.getTextOfLatestToast());
+        start();
+        assertTrue(selected(row(4)) && !selected(row(0)));
     }
 
     @Test
@@ -223,6 +226,33 @@ public class ModesTest {
         assertEquals(4, stored.getTimeout());
         assertEquals(5, rows().getChildCount());
         assertEquals("Custom mode", title(row(4)));
+    }
+
+    @Test
+    public void customModeSpinnerCodesSetTheirValues() {
+        start();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int[] brightness = {-2, 40, 125, 255, -2};
+        int[] timeout = {30000, 15000, 60000, 300000, 1800000};
+        int[] volume = {(int) (0.3f * max), 0, (int) (0.6f * max), max, (int) (0.3f * max)};
+        IntentForResult[] request = new IntentForResult[1];
+        for (int i = 0; i < 5; i++) {
+            Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -2);
+            Activity editor = openForResult(main.findViewById(R.id.fab), request);
+            ((AppCompatSpinner) editor.findViewById(R.id.spinner_brightness)).setSelection(i % 4);
+            ((AppCompatSpinner) editor.findViewById(R.id.spinner_timeout)).setSelection(i);
+            ((AppCompatSpinner) editor.findViewById(R.id.spinner_ringer)).setSelection(i % 4);
+            editor.findViewById(R.id.iv_done).performClick();
+            returnResult(request[0], editor);
+            row(4 + i).performClick();
+            assertEquals(timeout[i], system(Settings.System.SCREEN_OFF_TIMEOUT));
+            assertEquals(i % 4 == 0 ? 1 : 0, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
+            if (i % 4 != 0) {
+                assertEquals(brightness[i], system(Settings.System.SCREEN_BRIGHTNESS));
+            }
+            assertEquals(volume[i], audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        }
     }
 
     @Test
