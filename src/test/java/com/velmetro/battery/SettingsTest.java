@@ -134,7 +134,8 @@ public class SettingsTest {
 
     @Test
     public void j2_lowBatteryAlertSwitch() {
-        alertSwitch(R.id.sc_low_power_notify, "lowPowerNotify", "com.velmetro.battery.lowpower.prompt", TestHost.battery(15, 300), 1001);
+        alertSwitch(R.id.sc_low_power_notify, "lowPowerNotify", "com.velmetro.battery.lowpower.prompt",
+                TestHost.battery(15, 300), 1001);
     }
 
     @Test
