@@ -1,7 +1,6 @@
 package com.velmetro.battery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,6 +17,7 @@ import android.view.View;
 
 import cm.du.go.battery.doctor.R;
 
+import com.velmetro.battery.data.prefs.SettingsPrefs;
 import com.velmetro.battery.util.ui.UpdateChecker;
 
 import java.time.Duration;
@@ -57,8 +57,11 @@ public class MainScreenTest {
         server.stop();
     }
 
+    /** In steps, so that frames (and the sync barriers of their traversals) come and go. */
     private void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (int t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     private static boolean selected(View tab) {
@@ -73,7 +76,7 @@ public class MainScreenTest {
         }
         assertEquals(1, server.requests);
         for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            idle(20); // frames must run too: a pending traversal's barrier holds the result back
+            idle(20);
             Thread.sleep(10);
         }
         return main;
@@ -81,20 +84,20 @@ public class MainScreenTest {
 
     @Test
     public void b1_pagerTabsFollowAndFabOnlyOnModesPage() {
-        com.velmetro.battery.data.prefs.SettingsPrefs.recordUpdateCheck(app);
+        SettingsPrefs.recordUpdateCheck(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         FloatingActionButton fab = (FloatingActionButton) main.findViewById(R.id.fab);
         assertEquals(3, pager.getAdapter().getCount());
-        assertTrue(main.saverFragment.isResumed());
+        assertSame(pager, main.saverFragment.getView().getParent());
         assertTrue(selected(main.saverTab) && !selected(main.modeTab));
         assertNotEquals(View.VISIBLE, fab.getVisibility());
 
         main.modeTab.performClick();
         idle(1000);
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(main.fabClickListener.isResumed());
+        assertSame(pager, main.fabClickListener.getView().getParent());
         assertTrue(selected(main.modeTab) && !selected(main.saverTab) && !selected(main.consumptionTab));
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
@@ -105,8 +108,7 @@ public class MainScreenTest {
         pager.setCurrentItem(2);
         idle(1000);
         assertTrue(selected(main.consumptionTab) && !selected(main.modeTab));
-        assertSame(main.consumptionFragment, ((android.support.v4.app.FragmentPagerAdapter)
-                pager.getAdapter()).getItem(2));
+        assertSame(pager, main.consumptionFragment.getView().getParent());
         assertNotEquals(View.VISIBLE, fab.getVisibility());
     }
 

@@ -199,13 +199,13 @@ class BatteryReceiver extends BroadcastReceiver {
                 // Headers swap only when the state changes.
                 if(newCharging != charging) {
                     charging = newCharging;
-                    fragment.chargingHeader.hide();
+                    fragment.chargingHeader.show();
                     fragment.saverHeader.showSaveSwitch();
                 }
             } else {
                 if(newCharging != charging) {
                     charging = newCharging;
-                    fragment.chargingHeader.show();
+                    fragment.chargingHeader.hide();
                     fragment.saverHeader.hideSaveSwitch();
                 }
             }

@@ -40,7 +40,7 @@ public class BatterySaverFragment extends SettingFragment implements
 
 	/**
 	 * Cross-linked in onCreateView. BatteryReceiver swaps them: while charging, chargingHeader is
-	 * hidden and the saver switch is shown; otherwise the reverse.
+	 * shown and the saver switch too; otherwise both are hidden.
 	 */
 	HomeCardController saverHeader;
 	ChargeController chargingHeader;

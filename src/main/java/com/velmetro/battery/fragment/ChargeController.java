@@ -190,8 +190,8 @@ public class ChargeController implements View.OnClickListener {
                     io.codetail.a.e anim = io.codetail.a.g.a(revealLayout, cx, cy, 0f, endRadius);
                     anim.setDuration(650);
                     anim.setInterpolator(new AccelerateInterpolator());
-                    // rootLayout stays visible underneath while revealLayout is raised above it.
-                    rootLayout.setVisibility(View.VISIBLE);
+                    // rootLayout stays visible underneath while revealLayout is shown above it.
+                    revealLayout.setVisibility(View.VISIBLE);
                     revealLayout.bringToFront();
                     anim.start();
                     callback.enableOneKeySave();
@@ -320,7 +320,7 @@ public class ChargeController implements View.OnClickListener {
     }
 
     /**
-     * Reveals the panel from the save switch centre; HideAnimationListener sets rootLayout to
+     * Reveals the panel from the save switch centre; HideAnimationListener sets revealLayout to
      * INVISIBLE when this animation ends.
      */
     public void show() {
@@ -362,9 +362,9 @@ public class ChargeController implements View.OnClickListener {
             anim.setDuration(600);
             anim.setInterpolator(new AccelerateInterpolator());
             // rootLayout stays on top for the 600 ms shrink, then BringToFrontTask raises
-            // revealLayout.
+            // revealLayout, shown again beneath it.
             rootLayout.bringToFront();
-            rootLayout.setVisibility(View.VISIBLE);
+            revealLayout.setVisibility(View.VISIBLE);
             anim.start();
             revealLayout.postDelayed(new BringToFrontTask(this), 600);
             callback.enableOneKeySave();

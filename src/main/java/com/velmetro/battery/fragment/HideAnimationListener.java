@@ -12,10 +12,11 @@ import android.view.View;
     }
 
     /**
-     * Fires when show()'s reveal ends; rootLayout must not have been cleared by release() by then.
+     * Fires when show()'s reveal ends and hides the panel it now covers; revealLayout must not have
+     * been cleared by release() by then.
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        controller.rootLayout.setVisibility(View.INVISIBLE);
+        controller.revealLayout.setVisibility(View.INVISIBLE);
     }
 }

@@ -182,21 +182,12 @@ public class ModesTest {
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 200);
         Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 120000);
         page(0);
-        System.out.println("DBG prefs=" + app.getSharedPreferences("DefaultMode", 0).getAll() + " mode=" + SettingsPrefs.getCurrentMode(app) + " cur=" + pager.getCurrentItem() + " ctx=" + ReflectionHelpers.getField(pageFragment(1), "context") + " ds=" + ReflectionHelpers.getField(ReflectionHelpers.getField(pageFragment(1), "modeManager"), "settings") + " inst=" + ReflectionHelpers.getStaticField(DeviceSettings.class, "instance"));
         page(1);
         row(2).performClick();
-        System.out.println("DBG2 prefs=" + app.getSharedPreferences("DefaultMode", 0).getAll() + " mode=" + SettingsPrefs.getCurrentMode(app) + " b=" + system(Settings.System.SCREEN_BRIGHTNESS));
         page(2);
-        System.out.println("DBG3 prefs=" + app.getSharedPreferences("DefaultMode", 0).getAll() + " mode=" + SettingsPrefs.getCurrentMode(app));
         page(1);
-        System.out.println("DBG4 prefs=" + app.getSharedPreferences("DefaultMode", 0).getAll() + " mode=" + SettingsPrefs.getCurrentMode(app));
         assertEquals(76, system(Settings.System.SCREEN_BRIGHTNESS));
-
-        Object ms = ReflectionHelpers.getField(pageFragment(1), "modeManager");
-        Context mc = ReflectionHelpers.getField(ms, "context");
-        System.out.println("DBG5 " + mc + " app=" + app + " prefs=" + mc.getSharedPreferences("DefaultMode", 0).getAll());
         row(0).performClick();
-        System.out.println("DBG6 b=" + system(Settings.System.SCREEN_BRIGHTNESS) + " t=" + system(Settings.System.SCREEN_OFF_TIMEOUT));
         assertEquals(200, system(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(120000, system(Settings.System.SCREEN_OFF_TIMEOUT));
         assertTrue(selected(row(0)) && !selected(row(2)));

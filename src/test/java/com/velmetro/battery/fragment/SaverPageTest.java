@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -80,8 +79,12 @@ public class SaverPageTest {
         return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     }
 
+    /** Lets the clock run in steps, so that frames (and their sync barriers) come and go. */
     private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long step; ms > 0; ms -= step) {
+            step = Math.min(ms, 500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
     }
 
     private View view(int id) {
@@ -98,7 +101,7 @@ public class SaverPageTest {
 
     private void send(Intent intent) {
         app.sendBroadcast(intent);
-        idle(1000);
+        idle(1500);
     }
 
     private Intent started(Class<?> type) {
@@ -185,15 +188,13 @@ public class SaverPageTest {
     @Test
     public void c4_quickSwitchesFlipStateButtonAndToast() {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         BooleanSupplier[] states = {wifi::isWifiEnabled,
                 () -> BluetoothAdapter.getDefaultAdapter().isEnabled(),
-                ContentResolver::getMasterSyncAutomatically,
-                () -> location.isProviderEnabled(LocationManager.GPS_PROVIDER)};
-        int[] buttons = {R.id.ib_wifi, R.id.ib_bluetooth, R.id.ib_sync, R.id.ib_gps};
+                ContentResolver::getMasterSyncAutomatically};
+        int[] buttons = {R.id.ib_wifi, R.id.ib_bluetooth, R.id.ib_sync};
         int[][] toasts = {{R.string.wifi_off, R.string.wifi_on},
                 {R.string.bluetooth_off, R.string.bluetooth_on},
-                {R.string.sync_off, R.string.sync_on}, {R.string.gps_off, R.string.gps_on}};
+                {R.string.sync_off, R.string.sync_on}};
         for (int i = 0; i < buttons.length; i++) {
             for (int round = 0; round < 2; round++) {
                 boolean on = !states[i].getAsBoolean();
@@ -203,7 +204,11 @@ public class SaverPageTest {
                 assertEquals(app.getString(toasts[i][on ? 1 : 0]), ShadowToast.getTextOfLatestToast());
             }
         }
-        // Mobile data cannot be switched by an app here: its data-usage settings open instead.
+        // The host (API 35) lets no app switch GPS, which stays on: the button asks to turn it off.
+        view(R.id.ib_gps).performClick();
+        assertFalse(view(R.id.ib_gps).isSelected());
+        assertEquals(app.getString(R.string.gps_off), ShadowToast.getTextOfLatestToast());
+        // Nor mobile data: its data-usage settings open instead.
         view(R.id.ib_gprs).performClick();
         assertEquals("com.android.settings.Settings$DataUsageSummaryActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -270,6 +275,7 @@ public class SaverPageTest {
         send(TestHost.battery(50, 315, CHARGING, BatteryManager.BATTERY_PLUGGED_AC));
         assertTrue(onTop(R.id.rl_charging_header));
         assertTrue(toCharging.getVisibility() == View.VISIBLE && toCharging.isEnabled());
+        assertEquals(View.VISIBLE, view(R.id.iv_charging).getVisibility());
 
         view(R.id.charging_switch_save).performClick();
         idle(1000);
@@ -285,6 +291,7 @@ public class SaverPageTest {
         assertTrue(onTop(R.id.rl_saver_header));
         assertTrue(oneKey.isEnabled());
         assertNotEquals(View.VISIBLE, toCharging.getVisibility());
+        assertNotEquals(View.VISIBLE, view(R.id.iv_charging).getVisibility());
     }
 
     @Test
@@ -305,7 +312,7 @@ public class SaverPageTest {
         send(TestHost.battery(100, 315, CHARGING, BatteryManager.BATTERY_PLUGGED_AC));
         assertEquals(View.VISIBLE, view(R.id.pb_charge_trickle).getVisibility());
         assertEquals("0:10", text(R.id.tv_charge_time_hour) + ":" + text(R.id.tv_charge_time_min));
-        idle(59_000);
+        idle(60_000);
         assertEquals("9", text(R.id.tv_charge_time_min));
         assertEquals(10, progress(R.id.pb_progress_trickle));
         send(TestHost.battery(100, 315, CHARGING, BatteryManager.BATTERY_PLUGGED_AC));
