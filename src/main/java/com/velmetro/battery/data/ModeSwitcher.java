@@ -9,7 +9,7 @@ import com.velmetro.battery.data.prefs.DeviceSettings;
 
 /**
  * Applies preset or stored profiles through DeviceSettings and saves the current state to the
- * "DefaultMode" preferences file. Every volume level here is a fraction of the music stream
+ * "DefaultMode" preferences file. Every volume level here is a fraction of the system stream
  * maximum.
  */
 public class ModeSwitcher {
@@ -24,7 +24,7 @@ public class ModeSwitcher {
 		this.context = context;
 		settings = DeviceSettings.getInstance(context);
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 
 	}
 
@@ -175,7 +175,7 @@ public class ModeSwitcher {
 		// 3 Loud
 		switch (mode.getRinger()) {
 		case 0:
-			// With a maximum of 15, low gives 4 and medium gives 9.
+			// With a maximum of 7, low gives 2 and medium gives 4.
 			settings.setSystemVolume((int) (0.3f * maxVolume));
 			break;
 		case 1:

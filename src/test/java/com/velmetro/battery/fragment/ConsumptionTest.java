@@ -26,6 +26,7 @@ import com.velmetro.battery.MainActivity;
 import com.velmetro.battery.TestHost;
 import com.velmetro.battery.appinfo.AppInfo;
 import com.velmetro.battery.data.AppPowerCalculator;
+import com.velmetro.battery.data.prefs.ProcessUtil;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -141,5 +142,11 @@ public class ConsumptionTest {
                 assertNull(started);
             }
         }
+    }
+
+    @Test
+    public void cpuTimeIsReadFromProcStat() {
+        assertTrue(ProcessUtil.getProcessCpuTime((int) ProcessHandle.current().pid()) > 0);
+        assertEquals(0, ProcessUtil.getProcessCpuTime(-1));
     }
 }

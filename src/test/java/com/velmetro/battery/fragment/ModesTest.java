@@ -54,6 +54,7 @@ public class ModesTest {
     private ContentResolver cr;
     private MainActivity main;
     private ViewPager pager;
+    private IntentForResult request;
 
     @Before
     public void setUp() {
@@ -80,10 +81,6 @@ public class ModesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private Object pageFragment(int i) {
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
     }
 
     private View pageView(int i) {
@@ -122,15 +119,15 @@ public class ModesTest {
     }
 
     /** Opens the custom-mode screen the fragment asked for, as the system would. */
-    private Activity openForResult(View clicked, IntentForResult[] request) {
+    private Activity openForResult(View clicked) {
         clicked.performClick();
-        request[0] = shadowOf(main).getNextStartedActivityForResult();
+        request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CustomModeActivity.class.getName(),
-                request[0].intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CustomModeActivity.class, request[0].intent).setup().get();
+                request.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CustomModeActivity.class, request.intent).setup().get();
     }
 
-    private void returnResult(IntentForResult request, Activity editor) {
+    private void returnResult(Activity editor) {
         assertTrue(editor.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(editor).getResultCode(),
                 shadowOf(editor).getResultIntent());
@@ -176,8 +173,6 @@ public class ModesTest {
 
     @Test
     public void d2_defaultReappliesSnapshotTakenWhenModesPageLeft() {
-        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE,
-                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         start();
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 200);
         Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 120000);
@@ -217,12 +212,11 @@ public class ModesTest {
     @Test
     public void d4_fabCreatesCustomModeWithDefaultName() {
         start();
-        IntentForResult[] request = new IntentForResult[1];
-        Activity editor = openForResult(main.findViewById(R.id.fab), request);
+        Activity editor = openForResult(main.findViewById(R.id.fab));
         ((AppCompatSpinner) editor.findViewById(R.id.spinner_timeout)).setSelection(4);
         editor.findViewById(R.id.iv_done).performClick();
         assertEquals(1, shadowOf(editor).getResultCode());
-        returnResult(request[0], editor);
+        returnResult(editor);
 
         CustomMode stored = dao().loadAll().get(0);
         assertEquals("Custom mode", stored.getName());
@@ -235,19 +229,18 @@ public class ModesTest {
     public void customModeSpinnerCodesSetTheirValues() {
         start();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         int[] brightness = {-2, 40, 125, 255, -2};
         int[] timeout = {30000, 15000, 60000, 300000, 1800000};
         int[] volume = {(int) (0.3f * max), 0, (int) (0.6f * max), max, (int) (0.3f * max)};
-        IntentForResult[] request = new IntentForResult[1];
         for (int i = 0; i < 5; i++) {
             Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -2);
-            Activity editor = openForResult(main.findViewById(R.id.fab), request);
+            Activity editor = openForResult(main.findViewById(R.id.fab));
             ((AppCompatSpinner) editor.findViewById(R.id.spinner_brightness)).setSelection(i % 4);
             ((AppCompatSpinner) editor.findViewById(R.id.spinner_timeout)).setSelection(i);
             ((AppCompatSpinner) editor.findViewById(R.id.spinner_ringer)).setSelection(i % 4);
             editor.findViewById(R.id.iv_done).performClick();
-            returnResult(request[0], editor);
+            returnResult(editor);
             row(4 + i).performClick();
             assertEquals(timeout[i], system(Settings.System.SCREEN_OFF_TIMEOUT));
             assertEquals(i % 4 == 0 ? 1 : 0, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
@@ -264,22 +257,21 @@ public class ModesTest {
         saved("Other", 1, 0, 1, false);
         start();
         row(4).performClick();
-        IntentForResult[] request = new IntentForResult[1];
-        Activity editor = openForResult(row(4).findViewById(R.id.iv_indicator), request);
+        Activity editor = openForResult(row(4).findViewById(R.id.iv_indicator));
         assertEquals("Night", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
         ((EditText) editor.findViewById(R.id.et_name)).setText("Late");
         ((AppCompatSpinner) editor.findViewById(R.id.spinner_timeout)).setSelection(1);
         editor.findViewById(R.id.iv_done).performClick();
-        returnResult(request[0], editor);
+        returnResult(editor);
 
         assertEquals("Late", dao().load(mode.getId()).getName());
         assertEquals("Late", title(row(4)));
         assertEquals(15000, system(Settings.System.SCREEN_OFF_TIMEOUT));
 
-        editor = openForResult(row(5).findViewById(R.id.iv_indicator), request);
+        editor = openForResult(row(5).findViewById(R.id.iv_indicator));
         ((AppCompatSpinner) editor.findViewById(R.id.spinner_timeout)).setSelection(4);
         editor.findViewById(R.id.iv_done).performClick();
-        returnResult(request[0], editor);
+        returnResult(editor);
         assertEquals(15000, system(Settings.System.SCREEN_OFF_TIMEOUT));
     }
 
@@ -289,17 +281,16 @@ public class ModesTest {
         CustomMode other = saved("Other", 1, 0, 1, false);
         start();
         row(4).performClick();
-        IntentForResult[] request = new IntentForResult[1];
-        Activity editor = openForResult(row(4).findViewById(R.id.iv_indicator), request);
+        Activity editor = openForResult(row(4).findViewById(R.id.iv_indicator));
         editor.findViewById(R.id.iv_delete).performClick();
         assertFalse(editor.isFinishing());
         assertEquals("The mode in use can't be deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("Night", dao().load(active.getId()).getName());
 
-        editor = openForResult(row(5).findViewById(R.id.iv_indicator), request);
+        editor = openForResult(row(5).findViewById(R.id.iv_indicator));
         editor.findViewById(R.id.iv_delete).performClick();
         assertEquals(3, shadowOf(editor).getResultCode());
-        returnResult(request[0], editor);
+        returnResult(editor);
         assertNull(dao().load(other.getId()));
         assertEquals(5, rows().getChildCount());
         assertEquals("Night", title(row(4)));
@@ -307,10 +298,10 @@ public class ModesTest {
 
     @Test
     public void d7_modeDetailsShowWhatEachModeSets() {
-        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 128);
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 200);
         Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 300000);
         start();
-        String[][] expected = {{"My own settings", "50%", "5 min"}, {"Normal mode", "Auto", "1 min"},
+        String[][] expected = {{"My own settings", "78%", "5 min"}, {"Normal mode", "Auto", "1 min"},
                 {"Power saving mode", "30%", "30 s"}, {"Extreme saving mode", "16%", "15 s"}};
         for (int i = 0; i < 4; i++) {
             row(i).findViewById(R.id.iv_indicator).performClick();
