@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (README): does the launcher's part under Robolectric and prints what the main screen's
@@ -59,6 +61,12 @@ public class StartApp {
             StringBuilder shown = new StringBuilder();
             collectTexts(pages[i].getView(), shown);
             System.out.println(shown);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            StringBuilder shown = new StringBuilder();
+            collectTexts(dialog.getWindow().getDecorView(), shown);
+            System.out.println("== Dialog: " + shown);
         }
     }
 
