@@ -1,6 +1,5 @@
 package com.velmetro.battery;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -137,12 +136,5 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         isStarted = false;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super hands the results of SettingActivity (1) and CustomModeActivity (2) to the
-        // fragments that asked for them.
-        super.onActivityResult(requestCode, resultCode, data);
     }
 }
