@@ -112,6 +112,8 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
         chargingView = (RelativeLayout) findViewById(R.id.charing_view_container);
         rootLayout = (RelativeLayout) findViewById(R.id.lockscreen_root_layout);
         rootLayout.setBackgroundResource(R.drawable.lockscreen_bg);
+        // Not laid out yet: measure it, or the height would read 0.
+        chargingView.measure(0, 0);
         chargingViewHeight = chargingView.getMeasuredHeight();
 
         levelText = (TextView) findViewById(R.id.tv_level);

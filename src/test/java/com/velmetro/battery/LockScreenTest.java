@@ -7,6 +7,7 @@ import static android.os.BatteryManager.BATTERY_STATUS_FULL;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,10 @@ public class LockScreenTest {
     @Test
     public void h5_chargingCardCollapsesWhileAdAreaScrolls() {
         View layout = (View) root.getParent();
+        swipe(layout, 0, -20, 5, 50);
+        int scrolled = root.findViewById(R.id.ad_scrollview).getScrollY();
+        assertTrue(scrolled > 0 && scrolled < a.chargingViewHeight / 2);
+        assertNull(a.chargingView.getAnimation());
         swipe(layout, 0, -150, 5, 50);
         assertTrue(root.findViewById(R.id.ad_scrollview).getScrollY() > 0);
         assertSame(a.shrinkAnimation, a.chargingView.getAnimation());
