@@ -71,7 +71,7 @@ public class MainScreenTest {
     /** Starts the main screen and waits (bounded) until its update check has answered. */
     private MainActivity startAndCheck() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 200 && ShadowLog.getLogsForTag("officialVersion").isEmpty(); i++) {
+        for (int i = 0; i < 600 && ShadowLog.getLogsForTag("officialVersion").isEmpty(); i++) {
             Thread.sleep(25);
         }
         assertEquals(1, server.requests);

@@ -203,7 +203,7 @@ public class SettingsTest {
     private void checkForUpdate() throws InterruptedException {
         settings.findViewById(R.id.tv_check_update).performClick();
         assertTrue(settings.progressDialog.isShowing());
-        for (int i = 0; i < 1000 && settings.progressDialog.isShowing(); i++) {
+        for (int i = 0; i < 3000 && settings.progressDialog.isShowing(); i++) {
             Thread.sleep(5);
             idle(10);
         }

@@ -59,7 +59,7 @@ public final class TestHost {
     public static final class Server {
         private final HttpServer server;
         private final Map<String, String> overrides = new HashMap<>();
-        public int requests;
+        public volatile int requests;
 
         public Server() throws IOException {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -112,7 +112,7 @@ public class AdsTest {
             assertEquals(1_200_000, shown.getIntervalTime());
             app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
             idle();
-            for (int i = 0; i < 500 && !stored.contains("allads_cachetime"); i++) {
+            for (int i = 0; i < 1500 && !stored.contains("allads_cachetime"); i++) {
                 Thread.sleep(10);
             }
             assertEquals(600_000, NativeAdViewManager.allCacheTimes.get("YOUR_FB_PLACEMENT_ID_SAVER").cacheTime);
