@@ -74,6 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         MainPagerAdapter adapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(adapter);
         // Page 0 is current from the start, so the pager reports no selection for it.
         adapter.onPageSelected(0);

@@ -217,8 +217,8 @@ public class ServiceTest {
         SettingsPrefs.setSavedMin(app, 90);
         SettingsPrefs.recordCleanTime(app);
         send("com.velmetro.battery.temp.unit", "tempUnit", true);
-        send(TestHost.battery(15, 385));
-        assertEquals("101.3\u00BAF", text(1000, R.id.tv__notification_temperature));
+        send(TestHost.battery(15, 297));
+        assertEquals("85.5\u00BAF", text(1000, R.id.tv__notification_temperature));
         assertEquals(remaining(hours + 1.5), text(1000, R.id.tv_remaining_time));
         send("com.velmetro.battery.show.notifycation", "showNotify", false);
         assertNull(shadowOf(nm).getNotification(1000));

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -181,6 +182,13 @@ public class SaverPageTest {
             assertEquals(hours[i] >= sorted[5],
                     ((TextView) view(rows[i])).getCurrentTextColor() == green);
         }
+        // Saver -> Usage -> Saver at an unchanged level keeps the rows.
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2, false);
+        idle(1000);
+        pager.setCurrentItem(0, false);
+        idle(1000);
+        assertEquals(hm(hours[6]), text(R.id.tv_time_gps_remaining));
         send(TestHost.battery(20, 315));
         assertEquals(hm(e.estimateGpsDrain(20)), text(R.id.tv_time_gps_remaining));
     }

@@ -29,10 +29,10 @@ public class DensityUtils {
     }
 
     /**
-     * For example, 25 °C gives 77 °F.
+     * For example, 25 °C gives 77 °F; rounded to one decimal, as the Celsius readings are.
      */
     public static float celsiusToFahrenheit(float celsius) {
-        return celsius * 9f / 5f + 32f;
+        return Math.round((celsius * 9f / 5f + 32f) * 10f) / 10f;
     }
 
     /**
