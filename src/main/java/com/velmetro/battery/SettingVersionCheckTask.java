@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Update check started from settings: a progress dialog is shown while checking, then either an
- * update dialog or an up-to-date toast.
+ * update dialog, an up-to-date toast or a failed-check toast.
  */
 class SettingVersionCheckTask extends AsyncTask<Void, Void, Boolean> {
     final SettingActivity activity;
@@ -29,10 +29,11 @@ class SettingVersionCheckTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Returns true only when the remote version code is strictly greater than the installed one. A
-     * network or package lookup failure returns false, which is then reported as up to date.
+     * network or package lookup failure, or a reply with no version code, returns null, which is
+     * then reported as a failed check.
      */
     protected Boolean checkUpdate(Void[] urls) {
-        boolean need = false;
+        Boolean need = null;
         int versionNumber = 0;
         try {
             PackageInfo pInfo = activity.getPackageManager().getPackageInfo(
@@ -42,6 +43,8 @@ class SettingVersionCheckTask extends AsyncTask<Void, Void, Boolean> {
             int officialVersionNumber = UpdateChecker.parseVersionCode(versionJson);
             if (officialVersionNumber > versionNumber) {
                 need = true;
+            } else if (officialVersionNumber != 0) {
+                need = false;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -76,7 +79,9 @@ class SettingVersionCheckTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         if (activity.isStarted) {
-            if (result) {
+            if (result == null) {
+                ToastUtil.showToast(activity, "Update check failed");
+            } else if (result) {
                 new UpdateDialog(activity).show();
             } else {
                 ToastUtil.showToast(activity, "Version is up to date");

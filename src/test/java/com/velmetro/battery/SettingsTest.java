@@ -226,7 +226,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j8_upToDateToastOnSameVersionOrErrorAndNothingOnceLeft() throws Exception {
+    public void j8_upToDateOrFailedToastAndNothingOnceLeft() throws Exception {
         TestHost.Server server = new TestHost.Server();
         try {
             String path = "/battery/battery_version_control.json";
@@ -239,6 +239,7 @@ public class SettingsTest {
             server.serve(path, null);
             checkForUpdate();
             assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals("Update check failed", ShadowToast.getTextOfLatestToast());
             server.serve(path, "{\"versionCode\": 5}");
             screen.pause().stop();
             checkForUpdate();

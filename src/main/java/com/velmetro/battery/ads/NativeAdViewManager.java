@@ -24,6 +24,7 @@ import com.velmetro.battery.data.prefs.SettingsPrefs;
 import com.velmetro.battery.util.ui.NetworkUtil;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -54,9 +55,9 @@ public class NativeAdViewManager {
     private static final String CACHETIME_SHAREPRE = "sharePreferences_cachetime";
     /**
      * Static, keyed by fb_id and shared by every instance. Entries are overwritten on each config
-     * load and never removed.
+     * load and never removed. Synchronized, since the config fetch writes it on the HTTP thread.
      */
-    static HashMap<String, AdCacheNode> allCacheTimes = new HashMap<>();
+    static Map<String, AdCacheNode> allCacheTimes = Collections.synchronizedMap(new HashMap<String, AdCacheNode>());
     Context context;
     /**
      * Loaded ads keyed by the Facebook id the caller used, even in Baidu mode. getAdsID does the
@@ -106,7 +107,7 @@ public class NativeAdViewManager {
         registerReceiver();
     }
 
-    boolean isInitBaDu = false;
+    volatile boolean isInitBaDu = false;
 
     private void judgeLoadAdType(int currentAdType) {
         //仅在需要加载百度广告且已有广告ID配置时才初始化百度广告

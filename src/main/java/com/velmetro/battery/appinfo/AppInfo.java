@@ -28,8 +28,8 @@ public class AppInfo implements Comparable {
 
     // higher drain sorts first
     public int compareByDrain(AppInfo appInfo) {
-        // Higher drainPercent sorts first. Equal values return -1 and never 0. compareTo throws
+        // Higher drainPercent sorts first and equal values compare as 0. compareTo throws
         // ClassCastException for anything that is not an AppInfo.
-        return drainPercent < appInfo.drainPercent ? 1 : -1;
+        return Double.compare(appInfo.drainPercent, drainPercent);
     }
 }

@@ -127,6 +127,7 @@ public class AppPowerCalculator {
 			parcel.unmarshall(data, 0, data.length);
 			parcel.setDataPosition(0);
 			stats = (BatteryStats) ((Parcelable.Creator<?>) Class.forName("com.android.internal.os.BatteryStatsImpl").getField("CREATOR").get(null)).createFromParcel(parcel);
+			parcel.recycle();
 			callHidden(stats, "distributeWorkLocked", BatteryStats.STATS_SINCE_CHARGED);
 		} catch (Exception e) 
 		{
@@ -300,9 +301,9 @@ public class AppPowerCalculator {
 					app.txBytes = wakeLockTime;
 					app.dataBytes = tcpBytesReceived;
 					app.memoryBytes = tcpBytesSent;
-					// Only UIDs above 10000 are listed. Lower UIDs are dropped here even when they
-					// passed the power check.
-					if (u.getUid() > 10000) {
+					// Only application UIDs, from 10000 up, are listed. Lower UIDs are dropped here
+					// even when they passed the power check.
+					if (u.getUid() >= 10000) {
 						String[] packages = manager.getPackagesForUid(u.getUid());
 						if (packages != null && packages.length > 0) 
 						{
@@ -312,7 +313,7 @@ public class AppPowerCalculator {
 							// Skip this app and a fixed set of excluded packages
 							if (myPackageName.equals(app.packageName)
 									|| app.packageName.equals("com.emoji.input.gif.theme.keyboard")
-									|| app.packageName.equals("cm.theme.wallpaper.hola.launcher PIPLauncher")
+									|| app.packageName.equals("cm.theme.wallpaper.hola.launcher")
 									|| app.packageName.equals("zedge.pinterest.images.background.hd.gallery")
 									|| app.packageName.equals("zedge.pinterest.images.background.hd.pictures")) 
 							{
@@ -364,7 +365,8 @@ public class AppPowerCalculator {
 				: 200000;
 
 		// cost per byte
-		double mobileCost = GsmFactor / (radioBitsPerSecond / 8);
+		// At least one byte per second, so a near-idle radio gives no division by zero.
+		double mobileCost = GsmFactor / Math.max(1, radioBitsPerSecond / 8);
 		double wifiCost = WiFiFactor / 125000;
 
 		if (mobileData + wifiData == 0) {

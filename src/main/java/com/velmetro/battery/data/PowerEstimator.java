@@ -190,7 +190,7 @@ public class PowerEstimator {
 		final double powerPercent = batteryCapacity * drainRate / 100.0f;
 		final double context = videoDspPower + cpuActivePower;
 
-		return (powerPercent / context) * audioDspFactor;
+		return (powerPercent / context) * videoDspFactor;
 	}
 
 	public double estimateBluetoothDrain(int drainRate) {

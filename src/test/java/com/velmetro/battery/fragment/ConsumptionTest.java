@@ -28,6 +28,7 @@ import com.velmetro.battery.appinfo.AppInfo;
 import com.velmetro.battery.data.AppPowerCalculator;
 import com.velmetro.battery.data.prefs.ProcessUtil;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +124,13 @@ public class ConsumptionTest {
         finishLoad();
         assertFalse(layout.isRefreshing());
         assertEquals("game", text(0, R.id.tv_app_name));
+        // A longer list with equal drains still sorts.
+        AppInfo[] many = new AppInfo[40];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = app("com.example.app" + i, i % 3 + 1);
+        }
+        show(many);
+        assertEquals(40, page.adapter.getCount());
     }
 
     @Test
@@ -146,7 +154,11 @@ public class ConsumptionTest {
 
     @Test
     public void cpuTimeIsReadFromProcStat() {
-        assertTrue(ProcessUtil.getProcessCpuTime((int) ProcessHandle.current().pid()) > 0);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            assertTrue(ProcessUtil.getProcessCpuTime((int) ProcessHandle.current().pid()) > 0);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
         assertEquals(0, ProcessUtil.getProcessCpuTime(-1));
     }
 }

@@ -129,9 +129,8 @@ public class CompositeAd extends NativeAdBase{
 
     @Override
     public NativeAdBase getNativeAdByIndex(int index){
-        // Returns null for an index at or past the map size, and also for a key inside that range
-        // that has been removed.
-        if (index >= mAllNativeAds.size())
+        // Returns null for an index that is not a key, such as one that has been removed.
+        if (!mAllNativeAds.containsKey(index))
             return null;
         return mAllNativeAds.get(index);
     }

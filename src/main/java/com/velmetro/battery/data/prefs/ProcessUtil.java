@@ -64,7 +64,7 @@ public class ProcessUtil {
 						// A skipped package gets no entry at all, not even a pid.
 						if (packageName.equals(app.packageName)
 								|| app.packageName.equals("com.emoji.input.gif.theme.keyboard")
-								|| app.packageName.equals("cm.theme.wallpaper.hola.launcher PIPLauncher")
+								|| app.packageName.equals("cm.theme.wallpaper.hola.launcher")
 								|| app.packageName.equals("zedge.pinterest.images.background.hd.gallery")
 								|| app.packageName.equals("zedge.pinterest.images.background.hd.pictures")) {
 							continue;
@@ -117,8 +117,7 @@ public class ProcessUtil {
 	public static long getProcessCpuTime(int pid) {
 		String cpuStat = "/proc/" + pid + "/stat";
 		long cpuTime = 0;
-		try {
-			RandomAccessFile procStatFile = new RandomAccessFile(cpuStat, "r");
+		try (RandomAccessFile procStatFile = new RandomAccessFile(cpuStat, "r")) {
 			StringBuffer procStatString = new StringBuffer();
 			procStatString.setLength(0);
 			String line;

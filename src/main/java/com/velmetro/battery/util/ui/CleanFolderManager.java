@@ -27,15 +27,15 @@ public class CleanFolderManager {
     }
     /**
      * Returns true when this app claimed the folder and false when another installed package's
-     * directory decided otherwise. If only plain files were present it also returns false. On an
-     * exception the previous value of created is returned.
+     * directory decided otherwise, or when this app's directory could not be made. If only plain
+     * files were present it also returns false. On an exception the previous value of created is
+     * returned.
      */
     public boolean ensureCleanFolder(Context context) {
         try {
             boolean noAnyOtherApkName = cleanStaleFolders(context);
             if (!noAnyOtherApkName) {
-                created = true;
-                createPackageFolder(context);
+                created = createPackageFolder(context);
             } else {
                 created = false;
             }
@@ -66,7 +66,7 @@ public class CleanFolderManager {
                 }
                 else {
 
-                    folderPath = context.getDir("Download", Context.MODE_WORLD_READABLE).getAbsolutePath(); //使用内部存储
+                    folderPath = context.getDir("Download", Context.MODE_PRIVATE).getAbsolutePath(); //使用内部存储
                     File pathfile = new File(folderPath);
                     if (!pathfile.exists()) {
                         pathfile.mkdirs();
@@ -169,7 +169,7 @@ public class CleanFolderManager {
         }
     }
 
-    private void createPackageFolder(Context context) {
+    private boolean createPackageFolder(Context context) {
         try {
 
             Log.i("yyy","context.getPackageName()="+context.getPackageName());
@@ -178,9 +178,11 @@ public class CleanFolderManager {
             if (!packageFolder.exists()) {
                 packageFolder.mkdirs();
             }
+            return packageFolder.isDirectory();
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("yyy", "e.getMessage()45=" + e.getMessage());
         }
+        return false;
     }
 }

@@ -69,6 +69,9 @@ public class UpdateChecker {
 
                 is.close();
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         Log.d("Update_Log", builder.toString() + "");
