@@ -139,12 +139,22 @@ public class BatteryCoreService extends Service {
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         // Priority 999 places this receiver early in ordered broadcasts of these actions.
         filter.setPriority(999);
-        // One receiver instance is reused across the repeated start commands.
+        // One receiver instance is reused across the repeated start commands, and registered once.
         if (lockScreenReceiver == null) {
             lockScreenReceiver = new LockScreenReceiver();
+        } else {
+            unregisterLockScreenReceiver();
         }
         registerReceiver(lockScreenReceiver, filter);
 
+    }
+
+    // The receiver unregisters itself when power is disconnected, so it may be registered no more.
+    private void unregisterLockScreenReceiver() {
+        try {
+            unregisterReceiver(lockScreenReceiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     private boolean isCharging() {
@@ -250,6 +260,8 @@ public class BatteryCoreService extends Service {
         super.onDestroy();
         if (batteryReceiver != null)
             unregisterReceiver(batteryReceiver);
+        if (lockScreenReceiver != null)
+            unregisterLockScreenReceiver();
         if (soundPool != null)
             soundPool.release();
         // A null token removes every pending message and callback, including a delayed

@@ -198,6 +198,8 @@ public class CheckBatteryActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops a scan left unfinished, so it touches no views and records no check.
+        levelAnimator.cancel();
         // Detaches the ad layout added in initViews.
         cardContainer.removeAllViews();
     }

@@ -32,7 +32,7 @@ class CleanHandler extends Handler {
                 // Moves one app per message, 60 ms apart. After the last one, it waits 150 ms
                 // before removing.
                 alterActivity.shownApps.add(alterActivity.pendingApps.remove(0));
-                alterActivity.adapter.notifyItemInserted(alterActivity.shownApps.size());
+                alterActivity.adapter.notifyItemInserted(alterActivity.shownApps.size() - 1);
                 if (alterActivity.pendingApps.size() > 0) {
                     alterActivity.handler.sendEmptyMessageDelayed(1, 60);
                 } else {
@@ -43,11 +43,12 @@ class CleanHandler extends Handler {
                 if (alterActivity.shownApps.size() > 0) {
                     // Removes up to columnCount items from the front every 400 ms. For example, 13
                     // apps in 6 columns take passes of 6, 6 and 1, then showCleanResult runs.
+                    int removed = Math.min(alterActivity.columnCount, alterActivity.shownApps.size());
                     for (int i = 0; i < alterActivity.columnCount; i++) {
                         if (alterActivity.shownApps.size() > 0)
                             alterActivity.shownApps.remove(0);
                     }
-                    alterActivity.adapter.notifyItemRangeRemoved(0, alterActivity.columnCount);
+                    alterActivity.adapter.notifyItemRangeRemoved(0, removed);
                     alterActivity.handler.sendEmptyMessageDelayed(2, 400);
                 } else {
                     alterActivity.showCleanResult();

@@ -36,7 +36,7 @@ class CleanRunningAppHandler extends Handler {
 			case 1: {
 				AppInfo appInfo = activity.cleanableApps.remove(0);
 				activity.apps.add(appInfo);
-				activity.adapter.notifyItemInserted(activity.apps.size());
+				activity.adapter.notifyItemInserted(activity.apps.size() - 1);
 				// Once the last app is shown, the row removal starts after a 150 ms pause.
 				if (activity.cleanableApps.size() > 0) {
 					activity.handler.sendEmptyMessageDelayed(1,
@@ -53,12 +53,13 @@ class CleanRunningAppHandler extends Handler {
 				if (activity.apps.size() > 0) {
 					// Removes up to columnCount apps, which is one grid row. A short final row
 					// just empties the list.
+					int removed = Math.min(activity.columnCount, activity.apps.size());
 					for (int i = 0; i < activity.columnCount; i++) {
 						if (activity.apps.size() > 0) {
 							activity.apps.remove(0);
 						}
 					}
-					activity.adapter.notifyItemRangeRemoved(0, activity.columnCount);
+					activity.adapter.notifyItemRangeRemoved(0, removed);
 					activity.handler.sendEmptyMessageDelayed(2, 400);
 				} else {
 					activity.runCleanAnimation();

@@ -60,6 +60,7 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
     private ImageView optionIcon;
     private MyScrollview scrollView;
     private RelativeLayout rootLayout;
+    private PopupWindow popupWindow;
     boolean firstSpeed = true;
     boolean firstContinuous = true;
     boolean firstTrickle = true;
@@ -178,6 +179,8 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
             unregisterReceiver(receiver);
         }
         handler.removeCallbacksAndMessages(null);
+        if (popupWindow != null)
+            popupWindow.dismiss();
         adContainer.removeAllViews();
         // Swapping in an empty view detaches the old view tree before the references below are
         // cleared.
@@ -190,7 +193,7 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
 
     public void setWindowFlags() {
         final Window window = getWindow();
-        window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+        window.setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN |
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -231,7 +234,7 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
         popup.findViewById(R.id.textview_extend_battery).setOnClickListener(this);
         popup.findViewById(R.id.textview_battery_repair).setOnClickListener(this);
         // Focusable, so the popup takes key input while shown.
-        PopupWindow popupWindow = new PopupWindow(popup,
+        popupWindow = new PopupWindow(popup,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
 

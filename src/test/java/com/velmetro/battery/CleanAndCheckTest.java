@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,22 +95,23 @@ public class CleanAndCheckTest {
     @Test
     public void f1_cleanShowsAppsClearsRowsCreditsMinutesAndPromptsRating() throws Exception {
         SettingsPrefs.setCleanCount(app, 4);
-        CleanRunningAppActivity a = clean(25);
+        CleanRunningAppActivity a = clean(24);
+        TestHost.watchCounts(a.adapter);
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerView);
         for (int i = 0; i < 100 && !a.cleanableApps.isEmpty(); i++) {
             idle(50);
         }
         idle(50);
-        assertEquals(25, a.apps.size());
-        assertEquals(25, list.getChildCount());
+        assertEquals(24, a.apps.size());
+        assertEquals(24, list.getChildCount());
         idle(200);
-        assertEquals(25 - a.columnCount, a.apps.size());
+        assertEquals(24 - a.columnCount, a.apps.size());
         idle(5000);
         assertEquals(0, list.getChildCount());
         assertEquals(View.GONE, a.cleanLayout.getVisibility());
         assertEquals(View.VISIBLE, a.finishLayout.getVisibility());
-        assertEquals("Battery life extended by 1 h 15 min", a.finishText.getText().toString());
-        assertEquals(75, SettingsPrefs.getSavedMin(app));
+        assertEquals("Battery life extended by 1 h 12 min", a.finishText.getText().toString());
+        assertEquals(72, SettingsPrefs.getSavedMin(app));
         assertTrue(SettingsPrefs.isRecentlyCleaned(app));
         assertEquals(5, SettingsPrefs.getCleanCount(app));
 
@@ -200,10 +202,14 @@ public class CleanAndCheckTest {
         assertEquals(3100, next.getIntExtra("capacity", 0));
     }
 
-    private CheckBatteryActivity check() {
+    private ActivityController<CheckBatteryActivity> checkScreen() {
         Intent intent = new Intent(app, CheckBatteryActivity.class)
                 .putExtra("technology", "Li-ion").putExtra("capacity", 2500);
-        return Robolectric.buildActivity(CheckBatteryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CheckBatteryActivity.class, intent).setup();
+    }
+
+    private CheckBatteryActivity check() {
+        return checkScreen().get();
     }
 
     @Test
@@ -231,6 +237,19 @@ public class CleanAndCheckTest {
         assertEquals(faults > 0 ? 2 : 3, a.state);
         assertEquals(a.getString(faults > 0 ? R.string.repair : R.string.finish), a.controlText.getText().toString());
         assertTrue(SettingsPrefs.isRecentlyChecked(app));
+        // A row declared without its attributes keeps what its layout gives.
+        CheckBatteryItemView bare = new CheckBatteryItemView(a, Robolectric.buildAttributeSet().build());
+        assertEquals(R.id.tv_title, bare.getTitleView().getId());
+    }
+
+    @Test
+    public void g1_backDuringScanStopsItAndRecordsNoCheck() {
+        ActivityController<CheckBatteryActivity> screen = checkScreen();
+        idle(5_000);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        idle(26_000);
+        assertFalse(SettingsPrefs.isRecentlyChecked(app));
     }
 
     @Test

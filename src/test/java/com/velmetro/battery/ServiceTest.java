@@ -16,6 +16,7 @@ import android.media.SoundPool;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
@@ -117,12 +119,27 @@ public class ServiceTest {
     }
 
     boolean lockReceiverRegistered() {
+        return lockReceivers() > 0;
+    }
+
+    int lockReceivers() {
+        int n = 0;
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.getBroadcastReceiver() instanceof LockScreenReceiver) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
+    }
+
+    static int callListeners(TelephonyManager phone) {
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int n = 0;
+        for (Object listener : listeners) {
+            n++;
+        }
+        return n;
     }
 
     List<String> shortcuts() {
@@ -339,12 +356,17 @@ public class ServiceTest {
         Intent lock = started();
         assertEquals(LOCK, lock.getComponent().getClassName());
         assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        service.onStartCommand(extra("power_state"), 0, 2);
+        idle(400);
+        assertEquals(LOCK, nextActivity());
+        assertEquals(1, lockReceivers());
         for (String action : new String[] {Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON}) {
             send(new Intent(action));
             idle(400);
             assertEquals(LOCK, nextActivity());
         }
         TelephonyManager phone = service.getSystemService(TelephonyManager.class);
+        assertEquals(1, callListeners(phone));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(400);
@@ -352,6 +374,7 @@ public class ServiceTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertFalse(lockReceiverRegistered());
+        assertEquals(0, callListeners(phone));
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(400);
         assertNull(nextActivity());

@@ -103,14 +103,15 @@ public class ShortcutTest {
 
     @Test
     public void i1_shortcutCleanShowsResultAndSettingsOpensMain() throws Exception {
-        RunningApps.count = 25;
+        RunningApps.count = 26;
         ShortCutSaverActivity_Alter a = startAlter();
+        TestHost.watchCounts(a.adapter);
         drainLoader();
         idle(10000);
-        assertEquals("Battery life extended by 1 h 15 min", text(a, R.id.textview_savetime));
+        assertEquals("Battery life extended by 1 h 18 min", text(a, R.id.textview_savetime));
         assertEquals(View.VISIBLE, a.findViewById(R.id.promotion_container).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.recyclerView).getVisibility());
-        assertEquals(75, SettingsPrefs.getSavedMin(app));
+        assertEquals(78, SettingsPrefs.getSavedMin(app));
         assertTrue(SettingsPrefs.isRecentlyCleaned(app));
         a.findViewById(R.id.shortcut_setting).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -1,7 +1,11 @@
 package com.velmetro.battery;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,6 +49,25 @@ public final class TestHost {
         intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
         intent.putExtra(BatteryManager.EXTRA_PRESENT, true);
         return intent;
+    }
+
+    /** Fails at once when the adapter reports an insert or removal that its items don't match. */
+    public static void watchCounts(final RecyclerView.Adapter<?> adapter) {
+        final int[] count = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                count[0] += n;
+                assertEquals(count[0], adapter.getItemCount());
+                assertTrue(start + n <= count[0]);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int n) {
+                count[0] -= n;
+                assertEquals(count[0], adapter.getItemCount());
+            }
+        });
     }
 
     /** A discharging battery. */

@@ -22,6 +22,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     private boolean showLockScreen;
     Context context;
     boolean inCall;
+    private PhoneStateListener mPhoneListener;
     private Handler handler = new Handler(new LockScreenHandlerCallback(this));
 
     @Override
@@ -34,7 +35,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
         showLockScreen = SettingsPrefs.getSettingBoolean(context, "showLockScreen");
         boolean needChargeLock = updateChargeLockState();
         TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener mPhoneListener = new CallStateListener(this);
+        // One listener per receiver: listening again with it replaces its registration.
+        if (mPhoneListener == null)
+            mPhoneListener = new CallStateListener(this);
         // 注册电话状态侦听器
         mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF) || intent.getAction()
@@ -50,6 +53,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 // Unregistering through this context only works if the receiver was registered at
                 // runtime through it.
                 context.unregisterReceiver(this);
+                mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }

@@ -138,6 +138,9 @@ public class BatterySaverFragment extends SettingFragment implements
 		// The same receiver handles the temperature-unit action, which carries a boolean
 		// "tempUnit" extra.
 		intent.addAction("com.velmetro.battery.temp.unit");
+		// A recreated view gets a new receiver, so the earlier one is dropped first.
+		if (batteryReceiver != null)
+			context.unregisterReceiver(batteryReceiver);
 		batteryReceiver = new BatteryReceiver(this);
 		context.registerReceiver(batteryReceiver, intent);
 	}

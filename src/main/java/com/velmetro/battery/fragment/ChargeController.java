@@ -421,11 +421,13 @@ public class ChargeController implements View.OnClickListener {
 
     /**
      * Removes the countdown and tip messages so ChargeHandler stops touching views after
-     * destruction.
+     * destruction, and closes a tip still showing.
      */
     public void onDestroy() {
         Log.i("ChargeController", "notifyDestroy");
         handler.removeCallbacksAndMessages(null);
+        if (tipWindow != null)
+            tipWindow.dismiss();
         waveAnimator.stopWave();
     }
 }

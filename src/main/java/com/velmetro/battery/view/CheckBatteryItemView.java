@@ -47,7 +47,8 @@ public class CheckBatteryItemView extends RelativeLayout {
         // Attributes are read only when inflated from XML. The code-only constructor leaves the
         // children as the layout defines them.
         if (attrs != null) {
-            // -1 is the value returned when an attribute is absent or is not a resource reference.
+            // -1 is the value returned when an attribute is absent or is not a resource reference;
+            // the child then keeps what the layout gives it.
             imageResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto",
                     "CheckBatteryImage", -1);
             titleResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto",
@@ -55,9 +56,12 @@ public class CheckBatteryItemView extends RelativeLayout {
             contentResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto",
                     "CheckBatteryContent", -1);
 
-            titleView.setText(titleResId);
-            contentView.setText(contentResId);
-            statView.setImageResource(imageResId);
+            if (titleResId != -1)
+                titleView.setText(titleResId);
+            if (contentResId != -1)
+                contentView.setText(contentResId);
+            if (imageResId != -1)
+                statView.setImageResource(imageResId);
         }
     }
 

@@ -42,7 +42,7 @@ class ScreenLockGestureListener extends GestureDetector.SimpleOnGestureListener 
             // Scrolls by -width over 300 ms. With width 1080 and scrollX -200, it moves -880 more
             // and ends at -1080.
             layout.scroller.startScroll(layout.getScrollX(), layout.getScrollY(), -width,
-                    layout.getScrollY(), 300);
+                    0, 300);
             layout.invalidate();
         } else {
             layout.snapBack();

@@ -138,9 +138,9 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
         final View view = holder.itemView;
         final ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
         removeAnimations.add(holder);
-        // Fades to alpha 0 over 450 ms. removeAnimations tracks the holder so endAnimation and endAnimations can
-        // stop it mid-run.
-        animation.setDuration(450L).alpha(0.0F).setListener(new RemoveAnimatorListener(this, holder, animation)).start();
+        // Fades to alpha 0 over getRemoveDuration(), the delay the moves and additions wait.
+        // removeAnimations tracks the holder so endAnimation and endAnimations can stop it mid-run.
+        animation.setDuration(getRemoveDuration()).alpha(0.0F).setListener(new RemoveAnimatorListener(this, holder, animation)).start();
 
     }
 
