@@ -25,6 +25,9 @@ import com.velmetro.battery.view.CircleRippleView;
 import com.velmetro.battery.view.SettingView;
 import com.velmetro.battery.view.WaveView;
 
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
+
 /**
  * Drives the charging panel: charge stages, remaining time and reveal animations.
  */
@@ -187,7 +190,7 @@ public class ChargeController implements View.OnClickListener {
                     // translation.
                     int cx = (int) saveSwitch.getX() + saveSwitch.getWidth() / 2;
                     int cy = (int) saveSwitch.getY() + saveSwitch.getHeight() / 2;
-                    io.codetail.a.e anim = io.codetail.a.g.a(revealLayout, cx, cy, 0f, endRadius);
+                    SupportAnimator anim = ViewAnimationUtils.createCircularReveal(revealLayout, cx, cy, 0f, endRadius);
                     anim.setDuration(650);
                     anim.setInterpolator(new AccelerateInterpolator());
                     // rootLayout stays visible underneath while revealLayout is shown above it.
@@ -328,7 +331,7 @@ public class ChargeController implements View.OnClickListener {
             float endRadius = (float) Math.hypot(rootLayout.getWidth(), rootLayout.getHeight());
             int cx = (int) saveSwitch.getX() + saveSwitch.getWidth() / 2;
             int cy = (int) saveSwitch.getY() + saveSwitch.getHeight() / 2;
-            io.codetail.a.e anim = io.codetail.a.g.a(rootLayout, cx, cy, 0f, endRadius);
+            SupportAnimator anim = ViewAnimationUtils.createCircularReveal(rootLayout, cx, cy, 0f, endRadius);
             anim.setDuration(650);
             anim.setInterpolator(new AccelerateInterpolator());
             rootLayout.setVisibility(View.VISIBLE);
@@ -358,7 +361,7 @@ public class ChargeController implements View.OnClickListener {
             float startRadius = (float) Math.hypot(rootLayout.getWidth(), rootLayout.getHeight());
             int cx = (int) saveSwitch.getX() + saveSwitch.getWidth() / 2;
             int cy = (int) saveSwitch.getY() + saveSwitch.getHeight() / 2;
-            io.codetail.a.e anim = io.codetail.a.g.a(rootLayout, cx, cy, startRadius, 0f);
+            SupportAnimator anim = ViewAnimationUtils.createCircularReveal(rootLayout, cx, cy, startRadius, 0f);
             anim.setDuration(600);
             anim.setInterpolator(new AccelerateInterpolator());
             // rootLayout stays on top for the 600 ms shrink, then BringToFrontTask raises

@@ -29,6 +29,9 @@ import com.velmetro.battery.data.prefs.SettingsPrefs;
 import com.velmetro.battery.view.BatteryLevelView;
 import com.velmetro.battery.view.SettingView;
 
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
+
 /**
  * Binds the home battery card: the level gauge, charging icon, remaining-time text, save switch,
  * setting icon and pulsing gift. After destroy() every view field is null, so no method that
@@ -229,7 +232,7 @@ public class HomeCardController implements View.OnClickListener {
 						/ 2;
 				int y = (int) saveSwitchView.getY() + saveSwitchView.getHeight()
 						/ 2;
-				io.codetail.a.e anim = io.codetail.a.g.a(saveOverlay, x, y, 0, radius);
+				SupportAnimator anim = ViewAnimationUtils.createCircularReveal(saveOverlay, x, y, 0, radius);
 				anim.setDuration(650);
 				anim.addListener(new HideLayoutAnimatorListener(this));
 				anim.setInterpolator(new AccelerateInterpolator());

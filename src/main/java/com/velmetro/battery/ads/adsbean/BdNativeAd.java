@@ -9,9 +9,10 @@ import android.widget.LinearLayout;
 import cm.du.go.battery.doctor.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.duapps.ad.b.a.a_2;
-import com.duapps.ad.c_2;
-import com.duapps.ad.e_2;
+import com.duapps.ad.AdError;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
+import com.duapps.ad.entity.strategy.NativeAd;
 import com.velmetro.battery.ads.IAdViewCallBackListener;
 import com.velmetro.battery.util.ui.NetworkUtil;
 
@@ -23,15 +24,15 @@ import java.util.Calendar;
  */
 public class BdNativeAd extends NativeAdBase{
 
-    private e_2 mCurrentNativeAd = null;
-    private a_2 mNativeAd = null;
-    private c_2  listener ;
+    private DuNativeAd mCurrentNativeAd = null;
+    private NativeAd mNativeAd = null;
+    private DuAdListener  listener ;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Marks the ad as loaded and stamps the load time at once, because the object arrives already
      * fetched.
      */
-    public void setNativeAd(a_2 nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
         mNativeAd = nativeAd;
         mLastLoadTime = Calendar.getInstance().getTimeInMillis();
         mIsLoadSuccess = true;
@@ -55,17 +56,17 @@ public class BdNativeAd extends NativeAdBase{
     private void initAds(){
         // mAdViewId must be a decimal integer string, or Integer.valueOf throws
         // NumberFormatException in the constructor.
-        mCurrentNativeAd = new e_2(mCtx, Integer.valueOf(mAdViewId), 2);
-        listener = new c_2() { // 原生广告点击/加载回调接口
+        mCurrentNativeAd = new DuNativeAd(mCtx, Integer.valueOf(mAdViewId), 2);
+        listener = new DuAdListener() { // 原生广告点击/加载回调接口
             @Override
-            public void onError(e_2 adData, com.duapps.ad.a_2 error) {
+            public void onError(DuNativeAd adData, AdError error) {
                 mIsLoadSuccess = false;
                 if (mCurrentListener != null){
                     mCurrentListener.adviewLoadError(BdNativeAd.this);
                 }
             }
             @Override
-            public void onAdLoaded(e_2 adData) {
+            public void onAdLoaded(DuNativeAd adData) {
                 mLastLoadTime = Calendar.getInstance().getTimeInMillis();
                 mIsLoadSuccess = true;
                 if (mCurrentListener != null) {
@@ -73,7 +74,7 @@ public class BdNativeAd extends NativeAdBase{
                 }
             }
             @Override
-            public void onClick(e_2 adData) {
+            public void onClick(DuNativeAd adData) {
                 if (mCurrentListener != null) {
                     mCurrentListener.adviewClick(BdNativeAd.this);
                 }
@@ -85,22 +86,22 @@ public class BdNativeAd extends NativeAdBase{
     public void loadAds(){
         // With no network, nothing is requested and no callback fires.
         if(mCurrentNativeAd != null && NetworkUtil.isNetworkConnected(mCtx)){
-            mCurrentNativeAd.a(listener);
-            mCurrentNativeAd.c();
+            mCurrentNativeAd.setMobulaAdListener(listener);
+            mCurrentNativeAd.load();
         }
     }
 
     @Override
     public void destoryAdView(){
         if(mCurrentNativeAd != null){
-            mCurrentNativeAd.d();
+            mCurrentNativeAd.destory();
             mCurrentNativeAd = null;
             // mCurrentListener is cleared only when a loader existed. Instances built through
             // setNativeAd keep theirs.
             mCurrentListener = null;
         }
         if(mNativeAd != null){
-            mNativeAd.g();
+            mNativeAd.destroy();
         }
     }
 
@@ -108,34 +109,34 @@ public class BdNativeAd extends NativeAdBase{
     public String getTitle(){
         // If neither mNativeAd nor mCurrentNativeAd is set, this throws NullPointerException. The
         // same holds for the other getters.
-        return mNativeAd!=null?mNativeAd.f():mCurrentNativeAd.e();
+        return mNativeAd!=null?mNativeAd.getAdTitle():mCurrentNativeAd.getTitle();
     }
 
     @Override
     public String getTextBody() {
-        return mNativeAd!=null?mNativeAd.e(): mCurrentNativeAd.f();
+        return mNativeAd!=null?mNativeAd.getAdBody(): mCurrentNativeAd.getShortDesc();
     }
 
     @Override
     public String getButton() {
-        return mNativeAd!=null?mNativeAd.d():mCurrentNativeAd.i();
+        return mNativeAd!=null?mNativeAd.getAdCallToAction():mCurrentNativeAd.getCallToAction();
     }
 
     @Override
     public void displayImageIcon(ImageView imgView) {
         if (mNativeAd != null){
-            imageLoader.displayImage(mNativeAd.c(), imgView);
+            imageLoader.displayImage(mNativeAd.getAdIconUrl(), imgView);
         } else {
-            imageLoader.displayImage(mCurrentNativeAd.g(), imgView);
+            imageLoader.displayImage(mCurrentNativeAd.getIconUrl(), imgView);
         }
     }
 
     @Override
     public void displayBigImage(ImageView imgView) {
         if (mNativeAd != null){
-            imageLoader.displayImage(mNativeAd.b(), imgView);
+            imageLoader.displayImage(mNativeAd.getAdCoverImageUrl(), imgView);
         } else {
-            imageLoader.displayImage(mCurrentNativeAd.h(), imgView);
+            imageLoader.displayImage(mCurrentNativeAd.getImageUrl(), imgView);
         }
     }
 
@@ -147,9 +148,9 @@ public class BdNativeAd extends NativeAdBase{
         bigImgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         bigImgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (mNativeAd != null){
-            imageLoader.displayImage(mNativeAd.b(), bigImgView);
+            imageLoader.displayImage(mNativeAd.getAdCoverImageUrl(), bigImgView);
         } else {
-            imageLoader.displayImage(mCurrentNativeAd.h(), bigImgView);
+            imageLoader.displayImage(mCurrentNativeAd.getImageUrl(), bigImgView);
         }
         layout.addView(bigImgView);
     }
@@ -159,9 +160,9 @@ public class BdNativeAd extends NativeAdBase{
         // Exceptions from binding the view are printed and swallowed so the layout is still shown.
         try{
             if (mNativeAd != null){
-                mNativeAd.a(viewGrp);
+                mNativeAd.registerViewForInteraction(viewGrp);
             } else {
-                mCurrentNativeAd.a(viewGrp);
+                mCurrentNativeAd.registerViewForInteraction(viewGrp);
             }
         } catch (Exception e){
             e.printStackTrace();

@@ -3,8 +3,8 @@ package com.velmetro.battery.ads.adsbean;
 import android.content.Context;
 import android.util.Log;
 
-import com.duapps.ad.e.a_2;
-import com.duapps.ad.e.b_2;
+import com.duapps.ad.list.AdListArrivalListener;
+import com.duapps.ad.list.DuNativeAdsManager;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 import com.velmetro.battery.ads.IAdViewCallBackListener;
@@ -25,7 +25,7 @@ public class CompositeAd extends NativeAdBase{
     HashMap<Integer,NativeAdBase> mAllNativeAds = new HashMap<>();
 
     NativeAdsManager mFBNativeManager = null;
-    private b_2 mDuNativeManager = null;
+    private DuNativeAdsManager mDuNativeManager = null;
 
     /**
      * count becomes mListCount, which bounds the index loop in updateAdsListener.
@@ -79,16 +79,16 @@ public class CompositeAd extends NativeAdBase{
             case 2:
                 Log.d(TAG, "initAllNativeAds: LOADBAIDU");
                 // Integer.valueOf needs a numeric mAdViewId, or it throws NumberFormatException.
-                mDuNativeManager = new b_2(mCtx, Integer.valueOf(mAdViewId), count);
+                mDuNativeManager = new DuNativeAdsManager(mCtx, Integer.valueOf(mAdViewId), count);
 
-                a_2 listener = new a_2() {
+                AdListArrivalListener listener = new AdListArrivalListener() {
                     @Override
-                    public void onAdLoaded(List nativeAds) { // 原生广告加载成功回调
+                    public void onAdLoaded(List<com.duapps.ad.entity.strategy.NativeAd> nativeAds) { // 原生广告加载成功回调
                         Log.d(TAG, "initAllNativeAds: onAdLoaded");
                         // The map is not cleared first. A shorter list than last time leaves the
                         // older entries at higher keys in place.
                         for (int i = 0; i < nativeAds.size(); i++) {
-                            com.duapps.ad.b.a.a_2 baidunad = (com.duapps.ad.b.a.a_2) nativeAds.get(i);
+                            com.duapps.ad.entity.strategy.NativeAd baidunad = nativeAds.get(i);
                             BdNativeAd nativeAd = new BdNativeAd(mCtx,mAdType, mAdViewId, mIntervalTime);
                             nativeAd.setNativeAd(baidunad);
                             mAllNativeAds.put(i, nativeAd);
@@ -100,13 +100,13 @@ public class CompositeAd extends NativeAdBase{
 
                     }
                     @Override
-                    public void onAdError(com.duapps.ad.a_2 error) {// 原生广告加载失败回调
+                    public void onAdError(com.duapps.ad.AdError error) {// 原生广告加载失败回调
                         if (mCurrentListener != null){
                             mCurrentListener.adviewLoadError(CompositeAd.this);
                         }
                     }
                 };
-                mDuNativeManager.a(listener);//设置广告加载回调接口
+                mDuNativeManager.setListener(listener);//设置广告加载回调接口
                 break;
         }
     }
@@ -118,7 +118,7 @@ public class CompositeAd extends NativeAdBase{
                 mFBNativeManager.loadAds();
             }
             if (mDuNativeManager != null){
-                mDuNativeManager.a();
+                mDuNativeManager.load();
             }
             // The load time is stamped when the request is made as well as on success, so isExpire
             // counts from the request.
@@ -189,8 +189,8 @@ public class CompositeAd extends NativeAdBase{
             mFBNativeManager.setListener(null);
         }
         if (mDuNativeManager != null){
-            mDuNativeManager.a(null);
-            mDuNativeManager.b();
+            mDuNativeManager.setListener(null);
+            mDuNativeManager.destroy();
             mDuNativeManager = null;
         }
     }

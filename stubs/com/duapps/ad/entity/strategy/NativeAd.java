@@ -1,52 +1,52 @@
-/* Stand-in for the DU ad SDK's data of one ad delivered by com.duapps.ad.e.b_2 (obfuscated com.duapps.ad.b.a.a_2; not rebuilt here): plain text, no images. */
-package com.duapps.ad.b.a;
+/* Stand-in for the DU ad SDK's data of one ad delivered by com.duapps.ad.list.DuNativeAdsManager, com.duapps.ad.entity.strategy.NativeAd (not rebuilt here): plain text, no images. */
+package com.duapps.ad.entity.strategy;
 
 import android.view.View;
 
-public class a_2 {
+public class NativeAd {
     private final String title;
     private final String body;
     private final String callToAction;
     private View registeredView;
 
-    public a_2(int placementId) {
+    public NativeAd(int placementId) {
         title = "Ad " + placementId;
         body = "A plain ad for placement " + placementId + ".";
         callToAction = "Open";
     }
 
     /** Title. */
-    public String f() {
+    public String getAdTitle() {
         return title;
     }
 
     /** Body text. */
-    public String e() {
+    public String getAdBody() {
         return body;
     }
 
     /** Call to action. */
-    public String d() {
+    public String getAdCallToAction() {
         return callToAction;
     }
 
     /** Icon URL: served ads have none. */
-    public String c() {
+    public String getAdIconUrl() {
         return null;
     }
 
     /** Large image URL: served ads have none. */
-    public String b() {
+    public String getAdCoverImageUrl() {
         return null;
     }
 
     /** Registers the view that takes the ad's clicks. */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
         registeredView = view;
     }
 
     /** Releases the ad. */
-    public void g() {
+    public void destroy() {
         registeredView = null;
     }
 }

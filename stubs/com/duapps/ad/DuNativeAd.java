@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DU ad SDK's native ad with its own loader (obfuscated com.duapps.ad.e_2; an ad
+ * Stand-in for the DU ad SDK's native ad with its own loader, com.duapps.ad.DuNativeAd (an ad
  * service, not rebuilt here): with a network a load serves one plain ad, without images, whose
  * title names the placement id; without one it reports an error. Callbacks are posted to the main
  * looper.
@@ -13,29 +13,29 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class e_2 {
+public class DuNativeAd {
     private final Context context;
     private final int placementId;
     private final int cacheSize;
-    private c_2 listener;
+    private DuAdListener listener;
     private String title;
     private String body;
     private String callToAction;
     private View registeredView;
 
-    public e_2(Context context, int placementId, int cacheSize) {
+    public DuNativeAd(Context context, int placementId, int cacheSize) {
         this.context = context;
         this.placementId = placementId;
         this.cacheSize = cacheSize;
     }
 
     /** Sets the listener. */
-    public void a(c_2 listener) {
+    public void setMobulaAdListener(DuAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads: onAdLoaded or onError comes later on the main looper. */
-    public void c() {
+    public void load() {
         final boolean connected = isConnected();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -49,47 +49,47 @@ public class e_2 {
                     return;
                 }
                 if (connected) {
-                    listener.onAdLoaded(e_2.this);
+                    listener.onAdLoaded(DuNativeAd.this);
                 } else {
-                    listener.onError(e_2.this, new a_2());
+                    listener.onError(DuNativeAd.this, new AdError());
                 }
             }
         });
     }
 
     /** Releases the ad; no callback follows. */
-    public void d() {
+    public void destory() {
         listener = null;
         registeredView = null;
     }
 
     /** Title. */
-    public String e() {
+    public String getTitle() {
         return title;
     }
 
     /** Body text. */
-    public String f() {
+    public String getShortDesc() {
         return body;
     }
 
     /** Call to action. */
-    public String i() {
+    public String getCallToAction() {
         return callToAction;
     }
 
     /** Icon URL: served ads have none. */
-    public String g() {
+    public String getIconUrl() {
         return null;
     }
 
     /** Large image URL: served ads have none. */
-    public String h() {
+    public String getImageUrl() {
         return null;
     }
 
     /** Registers the view that takes the ad's clicks. */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
         registeredView = view;
     }
 

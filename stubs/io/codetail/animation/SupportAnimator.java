@@ -1,13 +1,13 @@
-/* Stand-in for CircularReveal 1.3.1's io.codetail.animation.SupportAnimator (obfuscated io.codetail.a.e): wraps the platform reveal Animator and forwards to it. */
-package io.codetail.a;
+/* Stand-in for CircularReveal 1.3.1's io.codetail.animation.SupportAnimator: wraps the platform reveal Animator and forwards to it. */
+package io.codetail.animation;
 
 import android.animation.Animator;
 import android.animation.TimeInterpolator;
 
-public class e extends Animator {
+public class SupportAnimator extends Animator {
     private final Animator animator;
 
-    e(Animator animator) {
+    SupportAnimator(Animator animator) {
         this.animator = animator;
     }
 
@@ -27,7 +27,7 @@ public class e extends Animator {
     }
 
     @Override
-    public e setDuration(long duration) {
+    public SupportAnimator setDuration(long duration) {
         animator.setDuration(duration);
         return this;
     }

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the DU ad SDK's manager that loads several ads at once (obfuscated
- * com.duapps.ad.e.b_2; an ad service, not rebuilt here): with a network a load delivers the
+ * Stand-in for the DU ad SDK's manager that loads several ads at once,
+ * com.duapps.ad.list.DuNativeAdsManager (an ad service, not rebuilt here): with a network a load delivers the
  * requested number of plain ads; without one it reports an error. Callbacks are posted to the main
  * looper.
  */
-package com.duapps.ad.e;
+package com.duapps.ad.list;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -12,28 +12,31 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.duapps.ad.AdError;
+import com.duapps.ad.entity.strategy.NativeAd;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class DuNativeAdsManager {
     private final Context context;
     private final int placementId;
     private final int count;
-    private a_2 listener;
+    private AdListArrivalListener listener;
 
-    public b_2(Context context, int placementId, int count) {
+    public DuNativeAdsManager(Context context, int placementId, int count) {
         this.context = context;
         this.placementId = placementId;
         this.count = count;
     }
 
     /** Sets or, with null, clears the listener. */
-    public void a(a_2 listener) {
+    public void setListener(AdListArrivalListener listener) {
         this.listener = listener;
     }
 
     /** Loads: onAdLoaded or onAdError comes later on the main looper. */
-    public void a() {
+    public void load() {
         final boolean connected = isConnected();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -42,20 +45,20 @@ public class b_2 {
                     return;
                 }
                 if (connected) {
-                    List<com.duapps.ad.b.a.a_2> ads = new ArrayList<>();
+                    List<NativeAd> ads = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
-                        ads.add(new com.duapps.ad.b.a.a_2(placementId));
+                        ads.add(new NativeAd(placementId));
                     }
                     listener.onAdLoaded(ads);
                 } else {
-                    listener.onAdError(new com.duapps.ad.a_2());
+                    listener.onAdError(new AdError());
                 }
             }
         });
     }
 
     /** Releases the manager; no callback follows. */
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 
