@@ -47,7 +47,7 @@ public class BatteryApplication extends Application {
 
         initHttpClient();
 
-        NativeAdViewManager.getmNativeManagerInstance()
+        NativeAdViewManager.getInstance()
                 .init(this.getApplicationContext(), 0, "http://dl.example/battery/battery_doctor_new_adCache.json");
 
         //image loader with a 10 MB cache

@@ -127,7 +127,7 @@ public class NativeAdViewLayout extends LinearLayout{
 	 * loadAndBindView.
 	 */
 	public void reloadAd() {
-		NativeAdViewManager.getmNativeManagerInstance().reloadAd(mAdViewId, mAdIndex, new IAdViewCallBackListener() {
+		NativeAdViewManager.getInstance().reloadAd(mAdViewId, mAdIndex, new IAdViewCallBackListener() {
 			
 			@Override
 			public void adviewLoadError(NativeAdBase adViewBase) {
@@ -164,7 +164,7 @@ public class NativeAdViewLayout extends LinearLayout{
 	 */
 	protected void loadAndBindView(int discardIndex)
 	{
-		NativeAdBase adViewBases = NativeAdViewManager.getmNativeManagerInstance().getOrCreateNativeAdViewByID(mAdViewId, discardIndex, new IAdViewCallBackListener() {
+		NativeAdBase nativeAd = NativeAdViewManager.getInstance().getOrCreateNativeAdViewByID(mAdViewId, discardIndex, new IAdViewCallBackListener() {
 							
 			@Override
 			public void adviewLoadError(NativeAdBase adViewBase) {
@@ -194,17 +194,17 @@ public class NativeAdViewLayout extends LinearLayout{
 		
 		// Rebinding the ad that is already shown is skipped. A returned ad that has not finished
 		// loading is not bound here and waits for adviewLoad.
-		if(adViewBases != null && adViewBases != mCurrentAdViewBase)
+		if(nativeAd != null && nativeAd != mCurrentAdViewBase)
 		{
 			// Unlike the callback path, this direct bind does not notify the listener.
-			if(adViewBases.isLoadSuccess() == true)
+			if(nativeAd.isLoadSuccess() == true)
 			{
 				if(mCurrentAdViewBaseLayout == null)
 				{
 					createAndBindView();
 				}
-				mCurrentAdViewBaseLayout.updateLayout(adViewBases);
-				mCurrentAdViewBase = adViewBases;
+				mCurrentAdViewBaseLayout.updateLayout(nativeAd);
+				mCurrentAdViewBase = nativeAd;
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class NativeAdViewManager {
      * This is created lazily. init must be called before any other method, because context and
      * sharePre are only set there.
      */
-    public static NativeAdViewManager getmNativeManagerInstance() {
+    public static NativeAdViewManager getInstance() {
         if (instance == null) {
             instance = new NativeAdViewManager();
         }
@@ -254,12 +254,12 @@ public class NativeAdViewManager {
 
     //判断是否已经有数据加载好或者正在加载
     public boolean isCacheAds(String adID) {
-        NativeAdBase newNativeAdBase1 = allNativeAdBaseMaps.get(adID);
-        if (newNativeAdBase1 != null) {
+        NativeAdBase nativeAdBase = allNativeAdBaseMaps.get(adID);
+        if (nativeAdBase != null) {
             return true;
         } else {
-            newNativeAdBase1 = loadingMaps.get(adID);
-            if (newNativeAdBase1 != null) {
+            nativeAdBase = loadingMaps.get(adID);
+            if (nativeAdBase != null) {
                 return true;
             }
         }
@@ -723,14 +723,14 @@ public class NativeAdViewManager {
 
 
         private void checkIntervalTime() {
-            long nowUpdateTime = shareTimePre.getLong(CACHETIME_UPDATETIME_FROMSERVICE, UPDATE_ADCACHETIME_DEFAULT);
+            long updateInterval = shareTimePre.getLong(CACHETIME_UPDATETIME_FROMSERVICE, UPDATE_ADCACHETIME_DEFAULT);
             long nowTime = System.currentTimeMillis();
             long gapTime = nowTime - lastUpdateTime;
             // lastUpdateTime starts at 0, so the first broadcast after registration always
             // refreshes. After that a refresh happens once the gap passes the server interval, or
             // 2 hours (7,200,000 ms) if none is stored. If the clock is moved back, the gap goes
             // negative and no refresh happens until the clock passes the old time again.
-            if (gapTime > nowUpdateTime) {
+            if (gapTime > updateInterval) {
                 updateAllAdsCacheTime();
                 // The timestamp is taken whether or not the request runs or succeeds, so an
                 // offline or failed attempt still waits a full interval before the next try.

@@ -23,17 +23,17 @@ public class FacebookInstallChecker {
      */
     public static boolean isFacebookInstalled(Context context){
         PackageManager manager = context.getPackageManager();
-        Intent i = new Intent(Intent.ACTION_MAIN, null);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List<ResolveInfo> resolvedInfos = manager.queryIntentActivities(i, 0);
+        List<ResolveInfo> resolvedInfos = manager.queryIntentActivities(intent, 0);
         Collections.sort(resolvedInfos, new ResolveInfo.DisplayNameComparator(manager));
         final int info_size = resolvedInfos.size();
-        for (int i2 = 0; i2 < info_size; i2++) {
-            ResolveInfo app = resolvedInfos.get(i2);
-            String appName = app.activityInfo.packageName;
+        for (int i = 0; i < info_size; i++) {
+            ResolveInfo app = resolvedInfos.get(i);
+            String packageName = app.activityInfo.packageName;
             // Constant first, so a null package name gives false instead of throwing.
-            if("com.facebook.katana".equals(appName)){
+            if("com.facebook.katana".equals(packageName)){
                 return true;
             }
         }

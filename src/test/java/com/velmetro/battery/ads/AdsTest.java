@@ -46,7 +46,7 @@ public class AdsTest {
     public void setUp() {
         TestHost.pauseFrames();
         app = RuntimeEnvironment.getApplication();
-        ads = NativeAdViewManager.getmNativeManagerInstance();
+        ads = NativeAdViewManager.getInstance();
         ads.allNativeAdBaseMaps.clear();
         ads.loadingMaps.clear();
         ads.lastUpdateTime = 0;

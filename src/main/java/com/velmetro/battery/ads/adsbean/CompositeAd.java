@@ -8,6 +8,7 @@ import com.duapps.ad.list.DuNativeAdsManager;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 import com.velmetro.battery.ads.IAdViewCallBackListener;
+import com.velmetro.battery.ads.NativeAdViewManager;
 import com.velmetro.battery.util.ui.NetworkUtil;
 
 import java.util.Calendar;
@@ -30,8 +31,8 @@ public class CompositeAd extends NativeAdBase{
     /**
      * count becomes mListCount, which bounds the index loop in updateAdsListener.
      */
-    public CompositeAd(Context ctx, int adType, IAdViewCallBackListener l, String s, long intervalTime, int count){
-        super(ctx, adType, l, s, intervalTime);
+    public CompositeAd(Context ctx, int adType, IAdViewCallBackListener l, String viewId, long intervalTime, int count){
+        super(ctx, adType, l, viewId, intervalTime);
         mListCount = count;
 
         initAllNativeAds(count);
@@ -44,7 +45,7 @@ public class CompositeAd extends NativeAdBase{
      */
     public void initAllNativeAds(final int count){
         switch (mAdType){
-            case 1:
+            case NativeAdViewManager.LOADFACEBOOK:
                 mFBNativeManager = new NativeAdsManager(mCtx,mAdViewId, count);
                 mFBNativeManager.setListener(new NativeAdsManager.Listener() {
 
@@ -55,9 +56,9 @@ public class CompositeAd extends NativeAdBase{
                         for(int i=0; i<count; i++){
                             com.facebook.ads.NativeAd newnad = mFBNativeManager.nextNativeAd();
                             // Uses the constructor that creates no ad of its own. The data comes
-                            // from setmCurrentNativeAd.
+                            // from setNativeAd.
                             FbNativeAd nativeAd = new FbNativeAd(mCtx, mAdType, mAdViewId, mIntervalTime);
-                            nativeAd.setmCurrentNativeAd(newnad);
+                            nativeAd.setNativeAd(newnad);
                             mAllNativeAds.put(i, nativeAd);
                         }
                         mLastLoadTime = Calendar.getInstance().getTimeInMillis();
@@ -76,7 +77,7 @@ public class CompositeAd extends NativeAdBase{
                 });
 
                 break;
-            case 2:
+            case NativeAdViewManager.LOADBAIDU:
                 Log.d(TAG, "initAllNativeAds: LOADBAIDU");
                 // Integer.valueOf needs a numeric mAdViewId, or it throws NumberFormatException.
                 mDuNativeManager = new DuNativeAdsManager(mCtx, Integer.valueOf(mAdViewId), count);
@@ -145,11 +146,10 @@ public class CompositeAd extends NativeAdBase{
     @Override
     public void updateAdsUI(){
         // Re-fires adviewLoad on each child's own listener so views bound to children redraw.
-        Iterator iter = mAllNativeAds.entrySet().iterator();
+        Iterator<Map.Entry<Integer, NativeAdBase>> iter = mAllNativeAds.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            Object val = entry.getValue();
-            NativeAdBase nativeAd = (NativeAdBase)val;
+            Map.Entry<Integer, NativeAdBase> entry = iter.next();
+            NativeAdBase nativeAd = entry.getValue();
             IAdViewCallBackListener listener = nativeAd.getCurrentListener();
             if (listener != null){
                 listener.adviewLoad(nativeAd);
@@ -176,11 +176,10 @@ public class CompositeAd extends NativeAdBase{
     public void destoryAdView(){
         // Children are destroyed and the map is emptied before the manager listeners are detached.
         // Late callbacks then reach no stale entries.
-        Iterator iter = mAllNativeAds.entrySet().iterator();
+        Iterator<Map.Entry<Integer, NativeAdBase>> iter = mAllNativeAds.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            Object val = entry.getValue();
-            NativeAdBase nativeAd = (NativeAdBase)val;
+            Map.Entry<Integer, NativeAdBase> entry = iter.next();
+            NativeAdBase nativeAd = entry.getValue();
             nativeAd.destoryAdView();
         }
         mAllNativeAds.clear();
@@ -199,11 +198,10 @@ public class CompositeAd extends NativeAdBase{
     public void setIntervalTime(long intervalTime){
         // Every child gets the same interval, so each child's isExpire uses the same value as the
         // parent.
-        Iterator iter = mAllNativeAds.entrySet().iterator();
+        Iterator<Map.Entry<Integer, NativeAdBase>> iter = mAllNativeAds.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            Object val = entry.getValue();
-            NativeAdBase nativeAd = (NativeAdBase)val;
+            Map.Entry<Integer, NativeAdBase> entry = iter.next();
+            NativeAdBase nativeAd = entry.getValue();
             nativeAd.setIntervalTime(intervalTime);
         }
 

@@ -18,7 +18,7 @@ import java.util.Calendar;
 
 /**
  * Wraps one Facebook NativeAd. The five-argument constructor loads it itself; the four-argument
- * one expects setmCurrentNativeAd.
+ * one expects setNativeAd.
  */
 public class FbNativeAd extends NativeAdBase{
 
@@ -29,7 +29,7 @@ public class FbNativeAd extends NativeAdBase{
      * Stamps the load time and success at once, because the ad arrives already loaded from a
      * NativeAdsManager.
      */
-    public void setmCurrentNativeAd(com.facebook.ads.NativeAd nativeAd) {
+    public void setNativeAd(com.facebook.ads.NativeAd nativeAd) {
         mCurrentNative = nativeAd;
         mLastLoadTime = Calendar.getInstance().getTimeInMillis();
         mIsLoadSuccess = true;
@@ -42,7 +42,7 @@ public class FbNativeAd extends NativeAdBase{
     }
 
     /**
-     * No NativeAd is created here. Until setmCurrentNativeAd is called, the getters and view
+     * No NativeAd is created here. Until setNativeAd is called, the getters and view
      * methods throw NullPointerException.
      */
     public FbNativeAd(Context ctx, int adType, String viewId, long intervalTime)
@@ -55,7 +55,7 @@ public class FbNativeAd extends NativeAdBase{
          AdListener listener = new AdListener(){
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError error) {
                 mIsLoadSuccess = false;
                 if (mCurrentListener != null){
                     mCurrentListener.adviewLoadError(FbNativeAd.this);
@@ -63,7 +63,7 @@ public class FbNativeAd extends NativeAdBase{
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
                 mLastLoadTime = Calendar.getInstance().getTimeInMillis();
                 mIsLoadSuccess = true;
                 if (mCurrentListener != null) {
@@ -72,7 +72,7 @@ public class FbNativeAd extends NativeAdBase{
             }
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
                 if (mCurrentListener != null) {
                     mCurrentListener.adviewClick(FbNativeAd.this);
                 }

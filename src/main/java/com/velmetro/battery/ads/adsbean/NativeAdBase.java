@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.velmetro.battery.ads.IAdViewCallBackListener;
+import com.velmetro.battery.ads.NativeAdViewManager;
 
 import java.util.Calendar;
 
@@ -46,11 +47,11 @@ public class NativeAdBase {
         // Returns null for any adType other than 1 or 2.
         NativeAdBase nativeAd = null;
         switch (adType){
-            case 1:{
+            case NativeAdViewManager.LOADFACEBOOK:{
                 nativeAd = new FbNativeAd(ctx, adType, listener, viewId, intervalTime);
                 break;
             }
-            case 2:{
+            case NativeAdViewManager.LOADBAIDU:{
                 nativeAd = new BdNativeAd(ctx, adType, listener, viewId, intervalTime);
                 break;
             }
@@ -63,8 +64,7 @@ public class NativeAdBase {
      * loads.
      */
     public static NativeAdBase createCompositeAds(Context ctx, int adType, int count, IAdViewCallBackListener listener, String viewId, long intervalTime){
-        NativeAdBase nativeAd = new CompositeAd(ctx, adType, listener, viewId, intervalTime, count);
-        return nativeAd;
+        return new CompositeAd(ctx, adType, listener, viewId, intervalTime, count);
     }
 
     public IAdViewCallBackListener getCurrentListener() {
