@@ -19,7 +19,7 @@ public class AppInfo implements Comparable {
     public long txBytes;
     public long dataBytes;
     public double drainRate;
-    public double drainPercent;
+    public double rawDrain;
 
     @Override
     public int compareTo(Object appInfo) {
@@ -28,8 +28,8 @@ public class AppInfo implements Comparable {
 
     // higher drain sorts first
     public int compareByDrain(AppInfo appInfo) {
-        // Higher drainPercent sorts first and equal values compare as 0. compareTo throws
+        // Higher rawDrain sorts first and equal values compare as 0. compareTo throws
         // ClassCastException for anything that is not an AppInfo.
-        return Double.compare(appInfo.drainPercent, drainPercent);
+        return Double.compare(appInfo.rawDrain, rawDrain);
     }
 }

@@ -36,7 +36,7 @@ public class AppPowerCalculator {
 	public static List<AppInfo> getAppPowerList(Context context) 
 	{
 		List<AppInfo> appList = null;
-		if (Build.VERSION.SDK_INT > 18) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) 
 		{
 			ArrayList<AppInfo> apps = ProcessUtil.getRunningApps(context, false);
 			for (AppInfo appInfo : apps) 
@@ -45,9 +45,9 @@ public class AppPowerCalculator {
 				{
 					appInfo.foregroundTime += ProcessUtil.getProcessCpuTime(pid);
 				}
-				// On this path drainPercent holds raw CPU time, not power. computePercentages only
+				// On this path rawDrain holds raw CPU time, not power. computePercentages only
 				// uses it relative to the list total.
-				appInfo.drainPercent = appInfo.foregroundTime;
+				appInfo.rawDrain = appInfo.foregroundTime;
 
 				// Index 0 goes to dataBytes and index 1 to memoryBytes, as returned by
 				// getTrafficBytes.
@@ -67,7 +67,7 @@ public class AppPowerCalculator {
 	}
 
 	/**
-	 * Turns each drainPercent into its percent share of the list total, rounded to two decimals.
+	 * Turns each rawDrain into its percent share of the list total, rounded to two decimals.
 	 * Shares of 0.01 or less are dropped. For example, 30 and 70 give 30.00 and 70.00. An all-zero
 	 * total gives NaN shares, which fail the threshold, so the result is empty. An exception keeps
 	 * only the entries added so far.
@@ -86,11 +86,11 @@ public class AppPowerCalculator {
 			sym.setDecimalSeparator('.');
 			df.setDecimalFormatSymbols(sym);
 			for (AppInfo appInfo : appList) {
-				totalPower += appInfo.drainPercent;
+				totalPower += appInfo.rawDrain;
 			}
 
 			for (AppInfo appInfo : appList) {
-				appInfo.drainRate = appInfo.drainPercent / totalPower * 100.0;
+				appInfo.drainRate = appInfo.rawDrain / totalPower * 100.0;
 
 				if (appInfo.drainRate > 0.01f) {
 					appInfo.drainRate = df.parse(df.format(appInfo.drainRate)).doubleValue();
@@ -146,7 +146,7 @@ public class AppPowerCalculator {
 				powerCpuNormal[p] = powerProfile.getAveragePower("cpu.active", p);
 			}
 
-			double mobilePowerPerMs = estimateNetworkPower(powerProfile, stats, which);
+			double dataPowerPerByte = estimateNetworkPower(powerProfile, stats, which);
 
 			// Milliseconds are converted to microseconds for computeBatteryRealtime.
 			final long rawRealtime = SystemClock.elapsedRealtime() * 1000;
@@ -246,8 +246,8 @@ public class AppPowerCalculator {
 				// Add cost of data traffic
 				long tcpBytesReceived = (Long) callHidden(u, "getTcpBytesReceived", which);
 				long tcpBytesSent = (Long) callHidden(u, "getTcpBytesSent", which);
-				// mobilePowerPerMs is a per-byte cost, averaged over mobile and Wi-Fi traffic.
-				power += (tcpBytesReceived + tcpBytesSent) * mobilePowerPerMs;
+				// dataPowerPerByte is averaged over mobile and Wi-Fi traffic.
+				power += (tcpBytesReceived + tcpBytesSent) * dataPowerPerByte;
 
 				// Process wifi usage
 				long wifiRunningTimeMs = u.getWifiRunningTime(batteryRealtime,
@@ -291,7 +291,7 @@ public class AppPowerCalculator {
 				if (power != 0 || u.getUid() == 0) 
 				{
 					AppInfo app = new AppInfo();
-					app.drainPercent = power;
+					app.rawDrain = power;
 					app.foregroundTime = cpuTime;
 					app.wakeTime = gpsTime;
 					app.backgroundTime = wifiRunningTimeMs;
@@ -345,10 +345,10 @@ public class AppPowerCalculator {
 	 * Returns a traffic-weighted per-byte cost for mobile and Wi-Fi data, or 0 when there was no
 	 * traffic. Wi-Fi is assumed to move 125000 bytes per second.
 	 */
-	private static double estimateNetworkPower(PowerProfile power,
+	private static double estimateNetworkPower(PowerProfile powerProfile,
 			BatteryStats stats, int which) {
-		final double WiFiFactor = power.getAveragePower("wifi.active") / 3600;
-		final double GsmFactor = power.getAveragePower("radio.active") / 3600;
+		final double WiFiFactor = powerProfile.getAveragePower("wifi.active") / 3600;
+		final double GsmFactor = powerProfile.getAveragePower("radio.active") / 3600;
 
 		final long mobileRx = (Long) callHidden(stats, "getMobileTcpBytesReceived", which);
 		final long mobileTx = (Long) callHidden(stats, "getMobileTcpBytesSent", which);

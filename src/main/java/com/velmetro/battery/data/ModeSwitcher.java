@@ -37,8 +37,8 @@ public class ModeSwitcher {
 		// The brightness level is only written while auto brightness is off. With auto on, the
 		// stored level is left as it is.
 		if (!autoBrighness) {
-			int val = preferences.getInt("screenBrightness", 128);
-			settings.setScreenBrightness(val);
+			int brightness = preferences.getInt("screenBrightness", 128);
+			settings.setScreenBrightness(brightness);
 		}
 		int screenTimeout = preferences.getInt("screentimeout", 30000);
 		settings.setScreenOffTimeout(screenTimeout);

@@ -124,9 +124,9 @@ public class PowerEstimator {
 			screenDrain = screenDrain + bluetoothOnPower;
 		}
 
-		int brightnessPercent = settings.getScreenBrightness();
+		int brightness = settings.getScreenBrightness();
 		// getScreenBrightness is a level from 0 to 255, so 255 gives a factor of 1.
-		double brightnessFactor = ((double) brightnessPercent / 255);
+		double brightnessFactor = ((double) brightness / 255);
 		// The timeout is cut to whole seconds by integer division. For example, 30000 ms at level
 		// 255 with screen.full 300 gives 30 * 300 = 9000, which becomes 2.5 after the /3600 below.
 		double elapsedTime = settings.getScreenOffTimeout() / 1000 * (brightnessFactor * screenFullPower);
@@ -150,8 +150,8 @@ public class PowerEstimator {
 	 */
 	public double estimateWifiDrain(int drainRate) 
 	{
-		int brightnessPercent = settings.getScreenBrightness();
-		double brightnessFactor = (double) brightnessPercent / 255;
+		int brightness = settings.getScreenBrightness();
+		double brightnessFactor = (double) brightness / 255;
 		final double powerPercent = batteryCapacity * drainRate / 100.0f;
 		double cpuContext = wifiActivePower + cpuActivePower;
 
@@ -162,9 +162,9 @@ public class PowerEstimator {
 	public double estimateRadioDrain(int drainRate) {
 		final double powerPercent = batteryCapacity * drainRate / 100.0f;
 
-		int brightnessPercent = settings.getScreenBrightness();
+		int brightness = settings.getScreenBrightness();
 		
-		double brightnessFactor = (double) brightnessPercent / 255;
+		double brightnessFactor = (double) brightness / 255;
 		final double context = brightnessFactor * screenFullPower + (radioActivePower + cpuActivePower);
 		return (powerPercent / context) * cpuFactor;
 	}
@@ -172,11 +172,11 @@ public class PowerEstimator {
 	public double estimateRadioActiveDrain(int drainRate) {
 		final double powerPercent = batteryCapacity * drainRate / 100.0f;
 
-		int brightnessPercent = settings.getScreenBrightness();
-		double brightnessFactor = (double) brightnessPercent / 255;
+		int brightness = settings.getScreenBrightness();
+		double brightnessFactor = (double) brightness / 255;
 
 		final double context = brightnessFactor * screenFullPower + (radioActivePower + cpuActivePower);
-		return (powerPercent / context) * 0.75;
+		return (powerPercent / context) * radioFactor;
 	}
 
 	public double estimateAudioDrain(int drainRate) {
@@ -204,13 +204,13 @@ public class PowerEstimator {
 		return batteryCapacity;
 	}
 	
-	final private int fastByteRate = 800; //  4 * 200
-	final private int slowByteRate = 1600; 
+	final private int fastChargeRate = 800; //  4 * 200
+	final private int slowChargeRate = 1600; 
 	
 	public double estimateChargingTime(int lastPower, boolean fast) 
 	{
 		// For example, capacity 3000 at 40% leaves 1800, and 1800 / 800 = 2.25 on the fast path.
-		double percent = batteryCapacity * (100 - lastPower) / 100.0f;
-		return percent / (fast ? fastByteRate : slowByteRate); 
+		double remainingCapacity = batteryCapacity * (100 - lastPower) / 100.0f;
+		return remainingCapacity / (fast ? fastChargeRate : slowChargeRate); 
 	}
 }

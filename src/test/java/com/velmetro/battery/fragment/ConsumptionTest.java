@@ -85,7 +85,7 @@ public class ConsumptionTest {
         AppInfo info = new AppInfo();
         info.packageName = name;
         info.label = name.substring(12);
-        info.drainPercent = drain;
+        info.rawDrain = drain;
         return info;
     }
 

@@ -96,12 +96,12 @@ public class DeviceSettings {
 			}
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			Class[] argsSource = new Class[1];
-			argsSource[0] = boolean.class;
-			Method mthEnableSrc = ConnectivityManager.class.getMethod("setMobileDataEnabled", argsSource);
+			Class[] paramTypes = new Class[1];
+			paramTypes[0] = boolean.class;
+			Method setMethod = ConnectivityManager.class.getMethod("setMobileDataEnabled", paramTypes);
 			// An exception thrown inside the target method arrives wrapped in
 			// InvocationTargetException and is handled by the same catch.
-			mthEnableSrc.invoke(cm, enabled);
+			setMethod.invoke(cm, enabled);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (openSetting) {
@@ -136,8 +136,7 @@ public class DeviceSettings {
 
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			Method method = null;
-			method = ConnectivityManager.class.getMethod("getMobileDataEnabled");
+			Method method = ConnectivityManager.class.getMethod("getMobileDataEnabled");
 			return (Boolean) method.invoke(cm);
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -198,8 +197,7 @@ public class DeviceSettings {
 
 	public boolean isGpsEnabled() {
 		try {
-			boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			return enabled;
+			return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -24,7 +24,7 @@ public class ProcessUtil {
 
 	public static ArrayList<AppInfo> getRunningApps(Context context, boolean filterForUserRunningProcess) {
 		ArrayList<AppInfo> list = new ArrayList<AppInfo>();
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			fillAppList(list, context);
 		} else {
 			fillAppList(list, context);

@@ -68,10 +68,10 @@ public class SettingsPrefs {
 	public static void recordUpdateCheck(Context cxt) {
 		// Stored as local-time text, so reading it back needs the same pattern.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String str = sdf.format(Calendar.getInstance().getTime());
+		String checkTime = sdf.format(Calendar.getInstance().getTime());
 		SharedPreferences sp = cxt.getSharedPreferences("battery", Context.MODE_MULTI_PROCESS);
 		Editor editor = sp.edit();
-		editor.putString("check_for_update", str);
+		editor.putString("check_for_update", checkTime);
 		editor.commit();
 	}
 
@@ -214,10 +214,10 @@ public class SettingsPrefs {
 		return mSharedPref.getLong("preference_show_interstitial_ad_check_point", 0);
 	}
 
-	public static void setInterstitialInterval(Context cxt, long longValue) {
+	public static void setInterstitialInterval(Context cxt, long interval) {
 		SharedPreferences mSharedPref = cxt.getSharedPreferences("battery", Context.MODE_PRIVATE);
 		Editor editor = mSharedPref.edit();
-		editor.putLong("preference_interstitial_interval", longValue);
+		editor.putLong("preference_interstitial_interval", interval);
 		editor.commit();
 	}
 

@@ -33,8 +33,8 @@ public class ChargeFolderManager {
      */
     public boolean ensureChargeFolder(Context context) {
         try {
-            boolean noAnyOtherApkName = cleanStaleFolders(context);
-            if (!noAnyOtherApkName) {
+            boolean otherAppHoldsFolder = cleanStaleFolders(context);
+            if (!otherAppHoldsFolder) {
                 created = createPackageFolder(context);
             } else {
                 created = false;
@@ -93,15 +93,15 @@ public class ChargeFolderManager {
      * directory was seen.
      */
     private boolean cleanStaleFolders(Context context) {
-        boolean noAnyOtherApkName = true;
+        boolean otherAppHoldsFolder = true;
         try {
             String folderPath = resolveFolderPath(context);
-            File folder2 = new File(folderPath);
-            String[] arr = folder2.list();
+            File folder = new File(folderPath);
+            String[] arr = folder.list();
             Log.i("ttt","arr="+arr);
             // A missing or empty folder has no competitor, so this app may claim it.
             if (null == arr || (null != arr && 0 == arr.length)) {
-                noAnyOtherApkName = false;
+                otherAppHoldsFolder = false;
             }
             else {
                 Log.i("ttt","arr.length="+arr.length);
@@ -124,7 +124,7 @@ public class ChargeFolderManager {
                             if (!(apkName.equalsIgnoreCase(context.getPackageName()))) {
                                 Log.i("ttt", "checkApkExist(context, apkName)=" + isAppInstalled(context, apkName));
                                 if (isAppInstalled(context, apkName) == true) {
-                                    noAnyOtherApkName = true;
+                                    otherAppHoldsFolder = true;
                                     break;
                                 } else {
                                     Log.i("ttt","else=");
@@ -135,11 +135,11 @@ public class ChargeFolderManager {
                                         f.delete();
                                     }
                                     Log.i("ttt","f.delete()");
-                                    noAnyOtherApkName = false;
+                                    otherAppHoldsFolder = false;
                                     break;
                                 }
                             } else {
-                                noAnyOtherApkName = false;
+                                otherAppHoldsFolder = false;
                                 break;
                             }
                         }
@@ -150,7 +150,7 @@ public class ChargeFolderManager {
             e.printStackTrace();
             Log.i("ttt", "getMessage=" + e.getMessage());
         }
-        return noAnyOtherApkName;
+        return otherAppHoldsFolder;
 
     }
 

@@ -33,8 +33,8 @@ public class CleanFolderManager {
      */
     public boolean ensureCleanFolder(Context context) {
         try {
-            boolean noAnyOtherApkName = cleanStaleFolders(context);
-            if (!noAnyOtherApkName) {
+            boolean otherAppHoldsFolder = cleanStaleFolders(context);
+            if (!otherAppHoldsFolder) {
                 created = createPackageFolder(context);
             } else {
                 created = false;
@@ -93,15 +93,15 @@ public class CleanFolderManager {
      * directory was seen.
      */
     private boolean cleanStaleFolders(Context context) {
-        boolean noAnyOtherApkName = true;
+        boolean otherAppHoldsFolder = true;
         try {
             String folderPath = resolveFolderPath(context);
-            File folder2 = new File(folderPath);
-            String[] arr = folder2.list();
+            File folder = new File(folderPath);
+            String[] arr = folder.list();
             Log.i("yyy","arr="+arr);
             // A missing or empty folder has no competitor, so this app may claim it.
             if (null == arr || (null != arr && 0 == arr.length)) {
-                noAnyOtherApkName = false;
+                otherAppHoldsFolder = false;
             }
             else {
                 Log.i("yyy","arr.length="+arr.length);
@@ -124,7 +124,7 @@ public class CleanFolderManager {
                             if (!(apkName.equalsIgnoreCase(context.getPackageName()))) {
                                 Log.i("yyy", "checkApkExist(context, apkName)=" + isAppInstalled(context, apkName));
                                 if (isAppInstalled(context, apkName) == true) {
-                                    noAnyOtherApkName = true;
+                                    otherAppHoldsFolder = true;
                                     break;
                                 } else {
                                     Log.i("yyy","else=");
@@ -135,11 +135,11 @@ public class CleanFolderManager {
                                         f.delete();
                                     }
                                     Log.i("yyy","f.delete()");
-                                    noAnyOtherApkName = false;
+                                    otherAppHoldsFolder = false;
                                     break;
                                 }
                             } else {
-                                noAnyOtherApkName = false;
+                                otherAppHoldsFolder = false;
                                 break;
                             }
                         }
@@ -150,7 +150,7 @@ public class CleanFolderManager {
             e.printStackTrace();
             Log.i("yyy", "getMessage=" + e.getMessage());
         }
-        return noAnyOtherApkName;
+        return otherAppHoldsFolder;
 
     }
 

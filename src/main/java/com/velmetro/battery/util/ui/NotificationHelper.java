@@ -71,7 +71,7 @@ public class NotificationHelper {
         // Above SDK 16 the plain PendingIntent is replaced by one from TaskStackBuilder. This
         // rebuilds the manifest parent chain under the opened activity, so Back leads there rather
         // than out of the app.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(CleanRunningAppActivity.class);
             stackBuilder.addNextIntent(notificationItent);
@@ -81,11 +81,11 @@ public class NotificationHelper {
 
         // From API 21 small icons are drawn as silhouettes, so those versions get a separate icon
         // and older ones keep the launcher icon.
-        Notification n = builder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.battery_notification_icon : R.mipmap.ic_launcher)
+        Notification n = builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.battery_notification_icon : R.mipmap.ic_launcher)
 
                 .setContent(remoteViews).setContentIntent(pendingIntent)
 
-                .setWhen(System.currentTimeMillis()).setPriority(1)
+                .setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_HIGH)
 
                 .setOngoing(false).setAutoCancel(true).build();
 
@@ -110,20 +110,20 @@ public class NotificationHelper {
         // 设置PendingIntent  
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notificationItent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(CleanRunningAppActivity.class);
             stackBuilder.addNextIntent(notificationItent);
             pendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        Notification n = builder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.battery_notification_icon : R.mipmap.ic_launcher)
+        Notification n = builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.battery_notification_icon : R.mipmap.ic_launcher)
 
                 .setContent(remoteViews)
 
                 .setContentIntent(pendingIntent)
 
-                .setWhen(System.currentTimeMillis()).setPriority(1)
+                .setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_HIGH)
 
                 .setOngoing(false).setAutoCancel(true)
 

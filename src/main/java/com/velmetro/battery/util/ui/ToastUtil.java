@@ -22,13 +22,13 @@ public class ToastUtil {
 		toast.show();
 	}
 
-	public static void showToast(Context context, int msg) {
+	public static void showToast(Context context, int resId) {
 
 		if (toast == null) {
-			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
 		} else {
 
-			toast.setText(msg);
+			toast.setText(resId);
 
 		}
 		toast.show();

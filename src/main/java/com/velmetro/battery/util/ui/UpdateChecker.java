@@ -37,8 +37,8 @@ public class UpdateChecker {
         StringBuilder builder = new StringBuilder();
 
         try {
-            URL version_control_json = new URL(dlUrl);
-            connection = (HttpURLConnection) version_control_json.openConnection();
+            URL versionUrl = new URL(dlUrl);
+            connection = (HttpURLConnection) versionUrl.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -120,13 +120,13 @@ public class UpdateChecker {
         } else {
             try {
 
-                Date now = simpleDateFormat.parse(lastUpdateCheckTime);
+                Date lastCheckDate = simpleDateFormat.parse(lastUpdateCheckTime);
                 Date currentTime = Calendar.getInstance().getTime();
-                long time = now.getTime();
+                long lastCheckMillis = lastCheckDate.getTime();
 
                 // Whole days by integer division over 86,400,000 ms: 4 days 23 hours gives 4, so
                 // false; 5 days gives 5, so true.
-                int diff = (int) ((currentTime.getTime() - time) / (1000 * 3600 * 24));
+                int diff = (int) ((currentTime.getTime() - lastCheckMillis) / (1000 * 3600 * 24));
 
                 Log.d("UpdateHelper", "diff" + diff);
 
