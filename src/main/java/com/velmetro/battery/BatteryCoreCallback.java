@@ -50,13 +50,13 @@ class BatteryCoreCallback implements Handler.Callback {
                             // pushed and no push time is recorded, so the next tick tries again.
                             if (System.currentTimeMillis() - checkTime > 3 * 60 * 60 * 1000) {
                                 Log.e("option", 0 + "battery check");
-                                service.chargeLockManager.showActivateNotification();
+                                service.notificationHelper.showActivateNotification();
                                 SettingsPrefs
                                         .recordPushNotificationTime(service.getApplicationContext
                                                 ());
                             } else if (System.currentTimeMillis() - cleanTime > 3 * 60 * 60 *
                                     1000) {
-                                service.chargeLockManager.showCleanNotification();
+                                service.notificationHelper.showCleanNotification();
                                 SettingsPrefs
                                         .recordPushNotificationTime(service.getApplicationContext
                                                 ());
@@ -65,13 +65,13 @@ class BatteryCoreCallback implements Handler.Callback {
                         case 1:
                             if (System.currentTimeMillis() - cleanTime > 3 * 60 * 60 * 1000) {
                                 Log.e("option", 1 + "battery clean");
-                                service.chargeLockManager.showCleanNotification();
+                                service.notificationHelper.showCleanNotification();
                                 SettingsPrefs
                                         .recordPushNotificationTime(service.getApplicationContext
                                                 ());
                             } else if (System.currentTimeMillis() - checkTime > 3 * 60 * 60 *
                                     1000) {
-                                service.chargeLockManager.showActivateNotification();
+                                service.notificationHelper.showActivateNotification();
                                 SettingsPrefs
                                         .recordPushNotificationTime(service.getApplicationContext
                                                 ());

@@ -40,20 +40,20 @@ public class BatteryCoreService extends Service {
      * Notification ids. Reusing an id replaces that notification, so the status notification and
      * each alert kind keep one entry each.
      */
-    private static final int NOTIFY_ID = 1000;
-    private static final int NOTIFY_ALERT_ID = 1001;
-    private static final int NOTIFY_TEMP_ALERT_ID = 1002;
-    private static final int NOTIFY_FULL_CHARGE_ALERT_ID = 1003;
+    static final int NOTIFY_ID = 1000;
+    static final int NOTIFY_ALERT_ID = 1001;
+    static final int NOTIFY_TEMP_ALERT_ID = 1002;
+    static final int NOTIFY_FULL_CHARGE_ALERT_ID = 1003;
 
     private BatteryStateReceiver batteryReceiver;
     private SoundPool soundPool;
     private int lowPowerSoundId;
     private int chargeFullSoundId;
 
-    private PowerEstimator batteryModel;
+    private PowerEstimator powerEstimator;
     NotificationManager notificationManager;
 
-    NotificationHelper chargeLockManager;
+    NotificationHelper notificationHelper;
 
     boolean showNotify;
     boolean lowPowerNotify;
@@ -63,9 +63,9 @@ public class BatteryCoreService extends Service {
     boolean useTempFahrenheit;
     boolean showLockScreen;
     private LockScreenReceiver lockScreenReceiver;
-    boolean alertEnabled = true;
-    boolean chargeFullEnabled = true;
-    boolean powerStateEnabled = true;
+    boolean lowPowerAlertArmed = true;
+    boolean highTempAlertArmed = true;
+    boolean fullChargeAlertArmed = true;
 
     final void showOverlayView() {
 
@@ -88,7 +88,7 @@ public class BatteryCoreService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        chargeLockManager = NotificationHelper.getInstance(getApplicationContext());
+        notificationHelper = NotificationHelper.getInstance(getApplicationContext());
 
         //init settings
         this.showNotify = SettingsPrefs.getSettingBoolean(getApplicationContext(), "showNotify");
@@ -98,7 +98,7 @@ public class BatteryCoreService extends Service {
         this.fullChargeNotify = SettingsPrefs.getSettingBoolean(getApplicationContext(), "fullChargNotify");
         this.audioNotify = SettingsPrefs.getSettingBoolean(getApplicationContext(), "audioNotify");
         this.useTempFahrenheit = SettingsPrefs.getSettingBoolean(BatteryCoreService.this, "tempUnit");
-        this.batteryModel = PowerEstimator.getInstance(getApplicationContext());
+        this.powerEstimator = PowerEstimator.getInstance(getApplicationContext());
 
         //battery changes and settings actions
         IntentFilter filter = new IntentFilter();
@@ -206,7 +206,7 @@ public class BatteryCoreService extends Service {
 
     final void showBatteryNotification(float temperature, int level) {
         // estimate is in hours. Saved minutes are added as hours: 30 min adds 0.5.
-        double estimate = batteryModel.estimateScreenDrain(level);
+        double estimate = powerEstimator.estimateScreenDrain(level);
 
         if (SettingsPrefs.isRecentlyCleaned(getApplicationContext()))
             estimate += SettingsPrefs.getSavedMin(getApplicationContext()) / 60.0f;
@@ -245,10 +245,10 @@ public class BatteryCoreService extends Service {
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             notification = builder.setSmallIcon(R.mipmap.battery_notification_icon).setContent(views).
-                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(-2).setOngoing(false).setAutoCancel(false).build();
+                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MIN).setOngoing(false).setAutoCancel(false).build();
         else {
             notification = builder.setSmallIcon(R.mipmap.ic_launcher).setContent(views).
-                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(-2).setOngoing(false).setAutoCancel(false).build();
+                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MIN).setOngoing(false).setAutoCancel(false).build();
         }
 
         notificationManager.notify(NOTIFY_ID, notification);
@@ -267,7 +267,7 @@ public class BatteryCoreService extends Service {
         // A null token removes every pending message and callback, including a delayed
         // lockScreenTask.
         handler.removeCallbacksAndMessages(null);
-        if (chargeLockManager != null)
+        if (notificationHelper != null)
             NotificationHelper.reset();
     }
 
@@ -325,7 +325,7 @@ public class BatteryCoreService extends Service {
      * id picks the sound and layout and is also the notification id. Only the three alert ids set
      * a layout.
      */
-    void showLowPowerNotification(int id) {
+    void showAlertNotification(int id) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Resources resources = getResources();
         RemoteViews views = null;
@@ -365,10 +365,10 @@ public class BatteryCoreService extends Service {
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             notification = builder.setSmallIcon(R.mipmap.battery_notification_icon).setContent(views).
-                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(1).setOngoing(false).setAutoCancel(false).setAutoCancel(true).build();
+                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_HIGH).setOngoing(false).setAutoCancel(false).setAutoCancel(true).build();
         else {
             notification = builder.setSmallIcon(R.mipmap.ic_launcher).setContent(views).
-                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(1).setOngoing(false).setAutoCancel(false).setAutoCancel(true).build();
+                    setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_HIGH).setOngoing(false).setAutoCancel(false).setAutoCancel(true).build();
 
         }
         notificationManager.notify(id, notification);

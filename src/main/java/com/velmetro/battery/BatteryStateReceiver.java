@@ -32,49 +32,48 @@ class BatteryStateReceiver extends BroadcastReceiver {
 
 			//低电量提醒
 			if (level <= 20) {
-				// alertEnabled latches the alert. It fires once per drop to 20% or below, and any
-				// level above 20 re-arms it.
-				if (service.lowPowerNotify && service.alertEnabled) {
-					service.showLowPowerNotification(1001);
+				// lowPowerAlertArmed latches the alert. It fires once per drop to 20% or below, and
+				// any level above 20 re-arms it.
+				if (service.lowPowerNotify && service.lowPowerAlertArmed) {
+					service.showAlertNotification(BatteryCoreService.NOTIFY_ALERT_ID);
 					service.showOverlayView();
-					service.alertEnabled = false;
+					service.lowPowerAlertArmed = false;
 				}
 			} else {
-				service.alertEnabled = true;
+				service.lowPowerAlertArmed = true;
 			}
 
 			// 过热提醒
 			if ((float) temperature / 10 >= 42) {
-				// The threshold 42.0 equals a raw 420. chargeFullEnabled latches this alert, and
+				// The threshold 42.0 equals a raw 420. highTempAlertArmed latches this alert, and
 				// any lower reading re-arms it.
-				if (service.highTempNotify && service.chargeFullEnabled) {
-					service.showLowPowerNotification(1002);
-					service.chargeFullEnabled = false;
+				if (service.highTempNotify && service.highTempAlertArmed) {
+					service.showAlertNotification(BatteryCoreService.NOTIFY_TEMP_ALERT_ID);
+					service.highTempAlertArmed = false;
 				}
 			} else {
-				service.chargeFullEnabled = true;
+				service.highTempAlertArmed = true;
 			}
 
 			// 充满电提醒
 			if (status == BatteryManager.BATTERY_STATUS_FULL) {
-				// powerStateEnabled latches this alert. Any status other than full re-arms it.
-				if (service.fullChargeNotify && service.powerStateEnabled) {
-					service.showLowPowerNotification(1003);
-					service.powerStateEnabled = false;
+				// fullChargeAlertArmed latches this alert. Any status other than full re-arms it.
+				if (service.fullChargeNotify && service.fullChargeAlertArmed) {
+					service.showAlertNotification(BatteryCoreService.NOTIFY_FULL_CHARGE_ALERT_ID);
+					service.fullChargeAlertArmed = false;
 				}
 			} else {
-				service.powerStateEnabled = true;
+				service.fullChargeAlertArmed = true;
 			}
 		} else if (action.equals("com.velmetro.battery.show.notifycation")) {
 			// A missing extra means true here and for the lock screen and audio settings. The
 			// three prompt settings default to false instead.
 			service.showNotify = intent.getBooleanExtra("showNotify", true);
 			if (!service.showNotify) {
-				service.notificationManager.cancel(1000);
+				service.notificationManager.cancel(BatteryCoreService.NOTIFY_ID);
 			}
 		} else if (action.equals("com.velmetro.battery.temp.unit")) {
-			boolean tempUnit = intent.getBooleanExtra("tempUnit", false);
-			service.useTempFahrenheit = tempUnit;
+			service.useTempFahrenheit = intent.getBooleanExtra("tempUnit", false);
 
 		} else if (action.equals("com.velmetro.battery.lowpower.prompt")) {
 			service.lowPowerNotify = intent.getBooleanExtra("lowPowerNotify", false);

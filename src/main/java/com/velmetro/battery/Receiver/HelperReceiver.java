@@ -18,13 +18,13 @@ public class HelperReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
-            Intent ServiceIntent = new Intent(context, BatteryCoreService.class);
+            Intent serviceIntent = new Intent(context, BatteryCoreService.class);
             // Marks a start caused by a charger being connected.
-            ServiceIntent.putExtra("power_state", true);
-            context.startService(ServiceIntent);
+            serviceIntent.putExtra("power_state", true);
+            context.startService(serviceIntent);
         } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-            Intent ServiceIntent = new Intent(context, BatteryCoreService.class);
-            context.startService(ServiceIntent);
+            Intent serviceIntent = new Intent(context, BatteryCoreService.class);
+            context.startService(serviceIntent);
             try {
                 // If this receiver's enabled state has been changed, reset it to the default so
                 // the state it is declared with applies again; DONT_KILL_APP keeps the running
@@ -40,10 +40,10 @@ public class HelperReceiver extends BroadcastReceiver {
             }
 
         } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-            Intent ServiceIntent = new Intent(context, BatteryCoreService.class);
+            Intent serviceIntent = new Intent(context, BatteryCoreService.class);
             // Marks a start that follows boot completion.
-            ServiceIntent.putExtra("after_boot_finish", true);
-            context.startService(ServiceIntent);
+            serviceIntent.putExtra("after_boot_finish", true);
+            context.startService(serviceIntent);
         }
     }
 
