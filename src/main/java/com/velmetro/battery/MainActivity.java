@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Page 1, and the fab's click listener (its onClick handles R.id.fab).
      */
-    ModeFragment fabClickListener;
+    ModeFragment modeFragment;
     PowerAppsFragment consumptionFragment;
     TabView saverTab;
     TabView modeTab;
@@ -56,10 +56,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         saverFragment = new BatterySaverFragment();
-        fabClickListener = new ModeFragment();
+        modeFragment = new ModeFragment();
         consumptionFragment = new PowerAppsFragment();
         // Every mode click refreshes the saver page's switches through this listener.
-        fabClickListener.setListener(saverFragment);
+        modeFragment.setListener(saverFragment);
 
         saverTab = (TabView) findViewById(R.id.tab_saver);
         modeTab = (TabView) findViewById(R.id.tab_mode);
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         consumptionTab.setOnClickListener(this);
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.setOnClickListener(fabClickListener);
+        fab.setOnClickListener(modeFragment);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         MainPagerAdapter adapter = new MainPagerAdapter(this, getSupportFragmentManager());
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if ((position == 1) != (currentPage == 1)) {
-            fabClickListener.onHiddenChanged(position != 1);
+            modeFragment.onHiddenChanged(position != 1);
         }
         currentPage = position;
     }

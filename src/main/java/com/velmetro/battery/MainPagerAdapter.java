@@ -24,8 +24,7 @@ class MainPagerAdapter extends FragmentPagerAdapter implements OnPageChangeListe
                 fragment = activity.saverFragment;
                 break;
             case 1:
-                // Page 1 is the activity's fabClickListener, so that field must be a Fragment.
-                fragment = activity.fabClickListener;
+                fragment = activity.modeFragment;
                 break;
             case 2:
                 fragment = activity.consumptionFragment;

@@ -97,7 +97,7 @@ public class MainScreenTest {
         main.modeTab.performClick();
         idle(1000);
         assertEquals(1, pager.getCurrentItem());
-        assertSame(pager, main.fabClickListener.getView().getParent());
+        assertSame(pager, main.modeFragment.getView().getParent());
         assertTrue(selected(main.modeTab) && !selected(main.saverTab) && !selected(main.consumptionTab));
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();

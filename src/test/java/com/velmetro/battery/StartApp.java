@@ -50,7 +50,7 @@ public class StartApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
-        Fragment[] pages = {main.saverFragment, main.fabClickListener, main.consumptionFragment};
+        Fragment[] pages = {main.saverFragment, main.modeFragment, main.consumptionFragment};
         View[] tabs = {main.saverTab, main.modeTab, main.consumptionTab};
         for (int i = 0; i < pages.length; i++) {
             pager.setCurrentItem(i, false);

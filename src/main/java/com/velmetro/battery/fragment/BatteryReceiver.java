@@ -83,13 +83,13 @@ class BatteryReceiver extends BroadcastReceiver {
      * Fills seven remaining-time rows and colours the two largest estimates green.
      */
     private void updateTimeEstimates(int level) {
-        double phone = fragment.batteryInfo.estimateRadioActiveDrain(level);
-        double net = fragment.batteryInfo.estimateRadioDrain(level);
-        double wifi = fragment.batteryInfo.estimateWifiDrain(level);
-        double music = fragment.batteryInfo.estimateAudioDrain(level);
-        double video = fragment.batteryInfo.estimateVideoDrain(level);
-        double text = fragment.batteryInfo.estimateBluetoothDrain(level);
-	    double gps = fragment.batteryInfo.estimateGpsDrain(level);
+        double phone = fragment.powerEstimator.estimateRadioActiveDrain(level);
+        double net = fragment.powerEstimator.estimateRadioDrain(level);
+        double wifi = fragment.powerEstimator.estimateWifiDrain(level);
+        double music = fragment.powerEstimator.estimateAudioDrain(level);
+        double video = fragment.powerEstimator.estimateVideoDrain(level);
+        double text = fragment.powerEstimator.estimateBluetoothDrain(level);
+	    double gps = fragment.powerEstimator.estimateGpsDrain(level);
 	    List<Double> elements = new ArrayList<>();
         fragment.phoneTimeView.setText(fragment.formatHours(phone));
         fragment.netTimeView.setText(fragment.formatHours(net));
@@ -149,29 +149,29 @@ class BatteryReceiver extends BroadcastReceiver {
 
     private void updateHealth(int voltage, int temperature, int health) {
         // Health codes not listed below show health_unknow.
-        int status = R.string.health_unknow;
+        int healthText = R.string.health_unknow;
         switch (health) {
             case BatteryManager.BATTERY_HEALTH_GOOD:
-                status = R.string.health_good;
+                healthText = R.string.health_good;
                 break;
 
             case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-                status = R.string.health_overheat;
+                healthText = R.string.health_overheat;
                 break;
 
             case BatteryManager.BATTERY_HEALTH_COLD:
-                status = R.string.health_over_cold;
+                healthText = R.string.health_over_cold;
                 break;
 
             case BatteryManager.BATTERY_HEALTH_DEAD:
-                status = R.string.health_dead;
+                healthText = R.string.health_dead;
                 break;
 
             case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-                status = R.string.health_over_voltage;
+                healthText = R.string.health_over_voltage;
                 break;
         }
-        fragment.capacityView.setText(status);
+        fragment.healthView.setText(healthText);
         // Converts mV to V with one decimal, so 4012 gives "4.0".
         String voltageString = fragment.decimalFormat.format(voltage / 1000.0f);
         // Converts tenths to °C, so 315 gives 31.5.

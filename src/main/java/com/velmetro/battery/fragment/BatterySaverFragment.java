@@ -53,7 +53,7 @@ public class BatterySaverFragment extends SettingFragment implements
 	private ViewGroup rootView;
 
 	// Battery info.
-	TextView capacityView;
+	TextView healthView;
 	TextView temperatureView;
 	TextView voltageView;
 
@@ -74,7 +74,7 @@ public class BatterySaverFragment extends SettingFragment implements
 	 */
 	boolean useFahrenheit;
 
-	PowerEstimator batteryInfo;
+	PowerEstimator powerEstimator;
 
 	private Context context;
 
@@ -116,14 +116,14 @@ public class BatterySaverFragment extends SettingFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		batteryInfo = PowerEstimator.getInstance(context.getApplicationContext());
-		batteryCapacity = batteryInfo.getBatteryCapacity();
+		powerEstimator = PowerEstimator.getInstance(context.getApplicationContext());
+		batteryCapacity = powerEstimator.getBatteryCapacity();
 		switchManager = DeviceSettings.getInstance(context.getApplicationContext());
 		decimalFormat = new DecimalFormat("#.0");
 		// Forces '.' so the output does not follow the locale's separator.
-		DecimalFormatSymbols sfs = new DecimalFormatSymbols();
-		sfs.setDecimalSeparator('.');
-		decimalFormat.setDecimalFormatSymbols(sfs);
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+		symbols.setDecimalSeparator('.');
+		decimalFormat.setDecimalFormatSymbols(symbols);
 		hourSuffix = context.getResources().getString(R.string.hour);
 		minuteSuffix = context.getResources().getString(R.string.minute);
 	}
@@ -133,16 +133,16 @@ public class BatterySaverFragment extends SettingFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// Registered after onCreateView because the sticky battery intent arrives right after
 		// registering, and the receiver writes to the views.
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_BATTERY_CHANGED);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		// The same receiver handles the temperature-unit action, which carries a boolean
 		// "tempUnit" extra.
-		intent.addAction("com.velmetro.battery.temp.unit");
+		filter.addAction("com.velmetro.battery.temp.unit");
 		// A recreated view gets a new receiver, so the earlier one is dropped first.
 		if (batteryReceiver != null)
 			context.unregisterReceiver(batteryReceiver);
 		batteryReceiver = new BatteryReceiver(this);
-		context.registerReceiver(batteryReceiver, intent);
+		context.registerReceiver(batteryReceiver, filter);
 	}
 
 	@Override
@@ -186,15 +186,15 @@ public class BatterySaverFragment extends SettingFragment implements
 				container, false);
 		// Kept for releaseViews in onDestroy.
 		rootView = root;
-		RelativeLayout firstHeaderLayout = (RelativeLayout) root.findViewById(R.id.rl_saver_header);
-		RelativeLayout secondHeaderLayout = (RelativeLayout) root.findViewById(R.id.rl_charging_header);
+		RelativeLayout saverHeaderLayout = (RelativeLayout) root.findViewById(R.id.rl_saver_header);
+		RelativeLayout chargingHeaderLayout = (RelativeLayout) root.findViewById(R.id.rl_charging_header);
 		// Each header controller gets both layouts. Callbacks are linked only after both
 		// controllers exist.
-		saverHeader = new HomeCardController(firstHeaderLayout,
-				secondHeaderLayout, context, batteryInfo, this);
-		chargingHeader = new ChargeController(secondHeaderLayout,
-				firstHeaderLayout, context, this, batteryInfo);
-		saverHeader.setCallback2(chargingHeader);
+		saverHeader = new HomeCardController(saverHeaderLayout,
+				chargingHeaderLayout, context, powerEstimator, this);
+		chargingHeader = new ChargeController(chargingHeaderLayout,
+				saverHeaderLayout, context, this, powerEstimator);
+		saverHeader.setCallback(chargingHeader);
 		chargingHeader.setCallback(saverHeader);
 
 
@@ -204,7 +204,7 @@ public class BatterySaverFragment extends SettingFragment implements
 		useFahrenheit = SettingsPrefs.getSettingBoolean(getContext(), "tempUnit");
 		tempFlagView.setText(useFahrenheit ? R.string.fahrenheit : R.string.centigrade);
 		voltageView = (TextView) root.findViewById(R.id.tv_voltage);
-		capacityView = (TextView) root.findViewById(R.id.tv_capacity);
+		healthView = (TextView) root.findViewById(R.id.tv_capacity);
 		root.findViewById(R.id.cardview_click).setOnClickListener(this);
 
 		bluetoothButton = (ImageButton) root.findViewById(R.id.ib_bluetooth);
@@ -237,7 +237,7 @@ public class BatterySaverFragment extends SettingFragment implements
 		// AdListener2.adviewLoad.
 		adContainer = (CardView) root.findViewById(R.id.mainpage_ad_container);
 		// Reload interval is 20 minutes (in milliseconds).
-		NativeAdViewLayout adViewLayout= new NativeAdViewLayout(context.getApplicationContext(), 3,"YOUR_FB_PLACEMENT_ID_SAVER",1200000,new AdListener2(this));
+		NativeAdViewLayout adViewLayout= new NativeAdViewLayout(context.getApplicationContext(), NativeAdViewLayout.adBANNER_STYLE,"YOUR_FB_PLACEMENT_ID_SAVER",1200000,new AdListener2(this));
 		adContainer.addView(adViewLayout);
 		if(adViewLayout.getIsLoadSuccessed()){
 			adContainer.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class BatterySaverFragment extends SettingFragment implements
 	}
 
 	public void refreshSwitches() {
-		bluetoothButton.setSelected((switchManager.isBluetoothEnabled()));
+		bluetoothButton.setSelected(switchManager.isBluetoothEnabled());
 		gpsButton.setSelected(switchManager.isGpsEnabled());
 		gprsButton.setSelected(switchManager.isMobileDataEnabled());
 		wifiButton.setSelected(switchManager.isWifiEnabled());
@@ -373,7 +373,7 @@ public class BatterySaverFragment extends SettingFragment implements
 		// Truncates, so 1.999 h gives 59 minutes.
 		int minutes = (int) (60. * (hours - wholeHours));
 		if (minutes > 0) {
-			timeBuilder.append((int) minutes);
+			timeBuilder.append(minutes);
 			timeBuilder.append(minuteSuffix);
 		}
 		return timeBuilder.toString();

@@ -69,11 +69,8 @@ public class ChargeController implements View.OnClickListener {
      * resets it.
      */
     int countdown = 10;
-    /**
-     * These must match the literal cases 1 and 2 that ChargeHandler switches on.
-     */
-    private final int MSG_COUNTDOWN = 1;
-    private final int MSG_DISMISS_TIP = 2;
+    static final int MSG_COUNTDOWN = 1;
+    static final int MSG_DISMISS_TIP = 2;
     Handler handler = new ChargeHandler(this);
     private BatterySaverFragment host;
 

@@ -23,7 +23,7 @@ class HeartScaleAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		//when grow finished: shrink -> grow animation loop
-		owner.heartShrinkAnimation = new ScaleAnimation(1.3f, 1, 1.3f, 1, Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+		owner.heartShrinkAnimation = new ScaleAnimation(1.3f, 1, 1.3f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		owner.heartShrinkAnimation.setDuration(500);
 		owner.heartShrinkAnimation.setFillAfter(true);
 		owner.heartShrinkAnimation.setInterpolator(new DecelerateInterpolator(2.0f));

@@ -48,7 +48,7 @@ public class HomeCardController implements View.OnClickListener {
 	RelativeLayout panel;
 	private RelativeLayout saveOverlay;// overlay revealed with a circular animation
 	private boolean charging = false;
-	private PowerEstimator model;
+	private PowerEstimator powerEstimator;
 	private ChargeController callback;
 	private Context context;
 
@@ -74,13 +74,13 @@ public class HomeCardController implements View.OnClickListener {
 	ImageView giftHeart;
 	
 	public HomeCardController(RelativeLayout panel,
-			RelativeLayout saveOverlay, Context context, PowerEstimator model,
+			RelativeLayout saveOverlay, Context context, PowerEstimator powerEstimator,
 			BatterySaverFragment fragment) {
 		super();
 		this.context = context;
 		this.panel = panel;
 		this.saveOverlay = saveOverlay;
-		this.model = model;
+		this.powerEstimator = powerEstimator;
 		this.fragment = fragment;
 
 		batteryLevelView = (BatteryLevelView) this.panel
@@ -116,16 +116,16 @@ public class HomeCardController implements View.OnClickListener {
 	}
 
 	public void initAnimations() {
-		// Animation.RESTART has the same value (1) as Animation.RELATIVE_TO_SELF, so a pivot of
-		// 0.5 is the view's own center. The circle turns once every 4 s, forever.
-		backCircleAnimation = new RotateAnimation(0, 359, Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+		// A pivot of 0.5 relative to self is the view's own center. The circle turns once every
+		// 4 s, forever.
+		backCircleAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		backCircleAnimation.setDuration(4000);
 		backCircleAnimation.setInterpolator(new LinearInterpolator());
 		backCircleAnimation.setRepeatCount(Animation.INFINITE);
 		
 		// Grows the heart to 130% in 500 ms, and fillAfter holds it there. Its listener starts a
 		// shrink whose listener restarts this grow, which makes an endless pulse.
-		heartGrowAnimation = new ScaleAnimation(1, 1.3f, 1, 1.3f, Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+		heartGrowAnimation = new ScaleAnimation(1, 1.3f, 1, 1.3f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		heartGrowAnimation.setDuration(500);
 		heartGrowAnimation.setFillAfter(true);
 		heartGrowAnimation.setInterpolator(new DecelerateInterpolator(2.0f));
@@ -151,7 +151,7 @@ public class HomeCardController implements View.OnClickListener {
 	}
 	
 	
-	public void setCallback2(ChargeController callback) {
+	public void setCallback(ChargeController callback) {
 		this.callback = callback;
 	}
 
@@ -182,7 +182,7 @@ public class HomeCardController implements View.OnClickListener {
 		callback = null;
 		fragment = null;
 		context = null;
-		model = null;
+		powerEstimator = null;
 		backCircleAnimation = null;
 		heartGrowAnimation = null;
 		heartShrinkAnimation = null;
@@ -243,7 +243,7 @@ public class HomeCardController implements View.OnClickListener {
 				anim.start();
 
 				disableOneKeySave();
-				// callback must have been set through setCallback2() before the switch can be
+				// callback must have been set through setCallback() before the switch can be
 				// clicked.
 				callback.enableControls();
 			}
@@ -273,14 +273,14 @@ public class HomeCardController implements View.OnClickListener {
 
 	public void onBatteryChanged(Intent intent) {
 		// Missing extras default to 0, which reads as 0% and as not charging.
-		int level = intent.getIntExtra("level", 0);
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		
-		int status = intent.getIntExtra("status", 0);
+		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 		updateChargingState(status, level);
 		
 		// rem is in hours. After a recent clean, the saved minutes are added as hours: 3.5 h plus
 		// 30 min gives 4.0.
-		double rem = model.estimateScreenDrain(level);
+		double rem = powerEstimator.estimateScreenDrain(level);
 		if(SettingsPrefs.isRecentlyCleaned(context)){
 			long savedMin = SettingsPrefs.getSavedMin(context);
 			rem = rem + savedMin/60f;
@@ -305,8 +305,7 @@ public class HomeCardController implements View.OnClickListener {
 			if (!charging) {
 				chargingIcon.setVisibility(View.VISIBLE);
 				charging = true;
-				Animation ani = createChargingBlink();
-				chargingIcon.startAnimation(ani);
+				chargingIcon.startAnimation(createChargingBlink());
 			}
 		} else {
 			if (charging) {

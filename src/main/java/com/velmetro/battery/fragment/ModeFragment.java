@@ -210,7 +210,7 @@ public class ModeFragment extends SettingFragment implements View.OnClickListene
                 final CustomMode mode = (CustomMode) ((ModeItemView) v).getIndicatorView().getTag();
                 SettingsPrefs.setCurrentMode(context, 5);
                 // getId() is unboxed here too, so the tagged mode must have an id.
-                SettingsPrefs.setCustomModeId(context, mode.getId().longValue());
+                SettingsPrefs.setCustomModeId(context, mode.getId());
                 modeManager.applyCustomMode(mode);
                 listener.refreshSwitches();
                 ToastUtil.showToast(context, mode.getName());
@@ -298,8 +298,8 @@ public class ModeFragment extends SettingFragment implements View.OnClickListene
             }
         }
 
-        // mode.getId() must be non-null here, because longValue() is called on it.
-        if (SettingsPrefs.getCustomModeId(context) == mode.getId().longValue()) {
+        // mode.getId() must be non-null here, because it is unboxed for this comparison.
+        if (SettingsPrefs.getCustomModeId(context) == mode.getId()) {
             modeManager.applyCustomMode(mode);
             listener.refreshSwitches();
         }
@@ -315,10 +315,10 @@ public class ModeFragment extends SettingFragment implements View.OnClickListene
     private void openModeDetail(View v) {
         // Uses the id of the indicator's direct parent; an id other than the four built-ins adds
         // no Mode extra.
-        int customModeId = ((View) v.getParent()).getId();
+        int itemId = ((View) v.getParent()).getId();
         Intent intent = new Intent(context, ModeDetailActivity.class);
 
-        switch (customModeId) {
+        switch (itemId) {
             case R.id.mil_default:
                 intent.putExtra("Mode", 1);
                 break;

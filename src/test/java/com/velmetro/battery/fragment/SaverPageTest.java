@@ -135,7 +135,7 @@ public class SaverPageTest {
             assertEquals((int) (level / 100f * cover), gauge.getLayoutParams().height);
             assertEquals(level <= 20 ? R.drawable.battery_level_low : R.drawable.battery_level,
                     shadowOf(gauge.getBackground()).getCreatedFromResId());
-            double left = page.batteryInfo.estimateScreenDrain(level);
+            double left = page.powerEstimator.estimateScreenDrain(level);
             assertTrue(left > last);
             last = left;
             assertEquals((int) left + ":" + (int) ((left - (int) left) * 60),
@@ -145,7 +145,7 @@ public class SaverPageTest {
         SettingsPrefs.recordCleanTime(app);
         SettingsPrefs.setSavedMin(app, 90);
         send(TestHost.battery(99, 315));
-        assertEquals((int) (page.batteryInfo.estimateScreenDrain(99) + 1.5) + "",
+        assertEquals((int) (page.powerEstimator.estimateScreenDrain(99) + 1.5) + "",
                 text(R.id.tv_remaining_time_hour));
     }
 
@@ -170,7 +170,7 @@ public class SaverPageTest {
         int[] rows = {R.id.tv_time_3G_phone_remaining, R.id.tv_time_3G_net_remaining,
                 R.id.tv_time_wifi_remaining, R.id.tv_time_music_remaining,
                 R.id.tv_time_vedio_remaining, R.id.tv_time_text_remaining, R.id.tv_time_gps_remaining};
-        PowerEstimator e = page.batteryInfo;
+        PowerEstimator e = page.powerEstimator;
         double[] hours = {e.estimateRadioActiveDrain(50), e.estimateRadioDrain(50),
                 e.estimateWifiDrain(50), e.estimateAudioDrain(50), e.estimateVideoDrain(50),
                 e.estimateBluetoothDrain(50), e.estimateGpsDrain(50)};
@@ -307,7 +307,7 @@ public class SaverPageTest {
         send(TestHost.battery(40, 315, CHARGING, BatteryManager.BATTERY_PLUGGED_USB));
         assertEquals("40", text(R.id.tv_charging_level));
         assertEquals(50, progress(R.id.pb_progress_speed));
-        double full = page.batteryInfo.estimateChargingTime(40, true) + 0.16;
+        double full = page.powerEstimator.estimateChargingTime(40, true) + 0.16;
         assertEquals((int) full + ":" + (int) ((full - (int) full) * 60),
                 text(R.id.tv_charge_time_hour) + ":" + text(R.id.tv_charge_time_min));
 
