@@ -63,11 +63,11 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         int statusBarColor = this.getResources().getColor(R.color.colorPrimaryDark);
         Window window = this.getWindow();
         // The cast below assumes the content child carries FrameLayout.LayoutParams.
-        ViewGroup decorView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         int statusBarHeight = DensityUtils.getStatusBarHeight(this);
 
-        View view = decorView.getChildAt(0);
+        View view = contentView.getChildAt(0);
         if (view != null) {
             FrameLayout.LayoutParams rootViewLayoutParams = (FrameLayout.LayoutParams) view
                     .getLayoutParams();
@@ -85,7 +85,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
         // A bar-height view already at index 0 is only recoloured. Otherwise a new one is inserted
         // at index 0, which pushes the content to index 1.
-        View statusBarView = decorView.getChildAt(0);
+        View statusBarView = contentView.getChildAt(0);
         if (statusBarView != null && statusBarView.getLayoutParams() != null &&
                 statusBarView.getLayoutParams().height == statusBarHeight) {
             statusBarView.setBackgroundColor(statusBarColor);
@@ -94,7 +94,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
             ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBarView.setBackgroundColor(statusBarColor);
-            decorView.addView(statusBarView, 0, lParams);
+            contentView.addView(statusBarView, 0, lParams);
         }
     }
 }

@@ -52,7 +52,7 @@ public class CheckBatteryActivity extends BaseActivity implements View.OnClickLi
     ImageView scanImage;
     int state = 1;
     Resources resources;
-    boolean isEligible;
+    boolean recentlyChecked;
     String technology;
     int capacity;
     AnimationSet scanAnimation;
@@ -67,7 +67,7 @@ public class CheckBatteryActivity extends BaseActivity implements View.OnClickLi
             setupStatusBarPadding();
         }
 
-        isEligible = SettingsPrefs.isRecentlyChecked(getApplicationContext());
+        recentlyChecked = SettingsPrefs.isRecentlyChecked(getApplicationContext());
 
         initViews();
         initAnimations();
@@ -87,8 +87,8 @@ public class CheckBatteryActivity extends BaseActivity implements View.OnClickLi
         Keyframe kf7 = Keyframe.ofInt(1f, 100);
         // A plain ValueAnimator sets no property; the name only matters to
         // getAnimatedValue(String).
-        PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofKeyframe("", kf0, kf1, kf2, kf3, kf4, kf5, kf6, kf7);
-        levelAnimator = ValueAnimator.ofPropertyValuesHolder(pvhRotation);
+        PropertyValuesHolder pvhLevel = PropertyValuesHolder.ofKeyframe("", kf0, kf1, kf2, kf3, kf4, kf5, kf6, kf7);
+        levelAnimator = ValueAnimator.ofPropertyValuesHolder(pvhLevel);
         levelAnimator.setDuration(25000);
         levelAnimator.setInterpolator(new LinearInterpolator());
         levelAnimator.addUpdateListener(new CheckBatteryAnimatorListener(this));
@@ -107,9 +107,9 @@ public class CheckBatteryActivity extends BaseActivity implements View.OnClickLi
         scanAnimation.setDuration(300);
 
         //repair animation
-        int dp400 = DensityUtils.getScanRange(this);
+        int scanRange = DensityUtils.getScanRange(this);
         // With a range of 1000 px this sweeps 0, 1000, 200, 800, 0 over 4 s.
-        repeatAnimator = ValueAnimator.ofInt(0, dp400, (int) (dp400 * 0.2f), (int) (dp400 * 0.8f), 0);
+        repeatAnimator = ValueAnimator.ofInt(0, scanRange, (int) (scanRange * 0.2f), (int) (scanRange * 0.8f), 0);
         repeatAnimator.setDuration(4000);
         RepairAnimationListener repairAnimationListener = new RepairAnimationListener(this);
         repeatAnimator.addUpdateListener(repairAnimationListener);

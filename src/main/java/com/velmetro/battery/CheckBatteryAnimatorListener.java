@@ -27,7 +27,7 @@ class CheckBatteryAnimatorListener implements AnimatorUpdateListener {
 
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
-		int per = ((Integer) animation.getAnimatedValue()).intValue();
+		int per = (Integer) animation.getAnimatedValue();
 		Log.d("valueAnimatior", per + "");
 		//检测电池技术
 		if (per < 5 && activity.progressStep == 1) {
@@ -52,9 +52,9 @@ class CheckBatteryAnimatorListener implements AnimatorUpdateListener {
 			activity.techItem.getStatView().startAnimation(activity.scanAnimation);
 			activity.progressStep = 3;
 			activity.currentCheckText.setText(R.string.battery_self_discharge);
-			// When isEligible is true, the deduction stays at the 0 set above, so this item later
-			// shows as healthy. Otherwise it is 0 to 2.
-			if (!activity.isEligible) {
+			// When recentlyChecked is true, the deduction stays at the 0 set above, so this item
+			// later shows as healthy. Otherwise it is 0 to 2.
+			if (!activity.recentlyChecked) {
 				Random rand = new Random();
 				activity.pointsArray[0] = rand.nextInt(3);
 			}
@@ -93,7 +93,7 @@ class CheckBatteryAnimatorListener implements AnimatorUpdateListener {
 			activity.electrolyteItem.getContentView().setText(R.string.checking);
 			activity.progressStep = 5;
 			activity.currentCheckText.setText(R.string.battery_electrolyte);
-			if (!activity.isEligible) {
+			if (!activity.recentlyChecked) {
 				Random rand = new Random();
 				activity.pointsArray[1] = rand.nextInt(3);
 			}
@@ -117,7 +117,7 @@ class CheckBatteryAnimatorListener implements AnimatorUpdateListener {
 			activity.activityItem.getContentView().setText(R.string.checking);
 			activity.progressStep = 6;
 			activity.currentCheckText.setText(R.string.battery_ion_activity);
-			if (!activity.isEligible) {
+			if (!activity.recentlyChecked) {
 				Random rand = new Random();
 				// nextInt(5) gives a deduction from 0 to 4.
 				activity.pointsArray[2] = rand.nextInt(5);

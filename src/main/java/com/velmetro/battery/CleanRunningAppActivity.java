@@ -48,7 +48,7 @@ public class CleanRunningAppActivity extends BaseActivity implements View.OnClic
     private boolean visible, optimized;
     private View bluetoothRow, brightnessRow, gpsRow, timeoutRow;
     private TextView closeBluetoothText, closeGpsText, adjustBrightnessText, adjustTimeoutText;
-    private DeviceSettings batteryHelper;
+    private DeviceSettings deviceSettings;
     int columnCount, scanCount;
 
 
@@ -57,7 +57,7 @@ public class CleanRunningAppActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_clean_running_app);
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             setupStatusBarPadding();
         }
         optimized = SettingsPrefs.isRecentlyCleaned(getApplicationContext());
@@ -79,27 +79,27 @@ public class CleanRunningAppActivity extends BaseActivity implements View.OnClic
     }
 
     private void hideUnavailableOptions() {
-        batteryHelper = DeviceSettings.getInstance(getApplicationContext());
+        deviceSettings = DeviceSettings.getInstance(getApplicationContext());
 
         // Rows hide when the setting is already at or past what their button would apply. The
         // button at onClick sets 128, and the check is strict, so at exactly 128 the brightness
         // row still shows.
-        if (batteryHelper.getScreenBrightness() < 128) { // if screen brightness already lower than
+        if (deviceSettings.getScreenBrightness() < 128) { // if screen brightness already lower than
             // recommend, hide this option
             brightnessRow.setVisibility(View.GONE);
         }
 
         // Timeout is in milliseconds. 30000 is 30 s, the value the timeout button writes. Here the
         // check is inclusive.
-        if (batteryHelper.getScreenOffTimeout() <= 30000) { // same to timeout
+        if (deviceSettings.getScreenOffTimeout() <= 30000) { // same to timeout
             timeoutRow.setVisibility(View.GONE);
         }
 
-        if (!batteryHelper.isGpsEnabled()) {
+        if (!deviceSettings.isGpsEnabled()) {
             gpsRow.setVisibility(View.GONE);
         }
 
-        if (!batteryHelper.isBluetoothEnabled()) {
+        if (!deviceSettings.isBluetoothEnabled()) {
             bluetoothRow.setVisibility(View.GONE);
         }
     }
@@ -253,13 +253,13 @@ public class CleanRunningAppActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.tv_close_bluetooth:
-                batteryHelper.setBluetoothEnabled(false);
+                deviceSettings.setBluetoothEnabled(false);
                 closeBluetoothText.setBackgroundResource(R.drawable.bt_green_bg);
                 closeBluetoothText.setText(R.string.options_closed);
                 closeBluetoothText.setEnabled(false);
                 break;
             case R.id.tv_close_gps:
-                batteryHelper.setGpsEnabled(false, true);
+                deviceSettings.setGpsEnabled(false, true);
                 closeGpsText.setBackgroundResource(R.drawable.bt_green_bg);
                 closeGpsText.setText(R.string.options_closed);
                 closeGpsText.setEnabled(false);
@@ -267,12 +267,12 @@ public class CleanRunningAppActivity extends BaseActivity implements View.OnClic
             case R.id.tv_adjust_brightness:
                 // Brightness and timeout buttons stay enabled, unlike the Bluetooth and GPS ones.
                 // A second tap just writes the same value again.
-                batteryHelper.setScreenBrightness(128);
+                deviceSettings.setScreenBrightness(128);
                 adjustBrightnessText.setBackgroundResource(R.drawable.bt_green_bg);
                 adjustBrightnessText.setText(R.string.options_optimized);
                 break;
             case R.id.tv_adjust_timeout:
-                batteryHelper.setScreenOffTimeout(30000);
+                deviceSettings.setScreenOffTimeout(30000);
                 adjustTimeoutText.setBackgroundResource(R.drawable.bt_green_bg);
                 adjustTimeoutText.setText(R.string.options_optimized);
                 break;

@@ -36,7 +36,7 @@ public class CustomModeActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_custom_mode);
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             setupStatusBarPadding();
         }
         // loadData must come first: bindViews fills the form from customMode.
@@ -46,9 +46,8 @@ public class CustomModeActivity extends BaseActivity implements View.OnClickList
 
     private void loadData() {
         customModeDao = BatteryApplication.getDaoMaster().newSession().getCustomModeDao();
-        Intent i = getIntent();
         // null when launched without the extra, which makes this screen create a new mode.
-        customMode = i.getParcelableExtra("CustomMode");
+        customMode = getIntent().getParcelableExtra("CustomMode");
     }
 
     private void bindViews() {

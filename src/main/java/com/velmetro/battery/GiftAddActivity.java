@@ -34,9 +34,9 @@ public class GiftAddActivity extends android.support.v7.app.AppCompatActivity im
 
         // This layout is added with no listener and no load check, so its container's visibility
         // is left unchanged.
-        NativeAdViewLayout mAdsLayout2 = new NativeAdViewLayout(this, 1, "YOUR_FB_PLACEMENT_ID_GIFT_WALL_BOTTOM_NEW", true, 20*60*1000);
+        NativeAdViewLayout mBottomAdsLayout = new NativeAdViewLayout(this, 1, "YOUR_FB_PLACEMENT_ID_GIFT_WALL_BOTTOM_NEW", true, 20*60*1000);
 
-        adLinearContainer.addView(mAdsLayout2);
+        adLinearContainer.addView(mBottomAdsLayout);
     }
 
     private void bindViews() {

@@ -1,9 +1,6 @@
 package com.velmetro.battery;
 
-import com.velmetro.battery.appinfo.AppInfo;
 import com.velmetro.battery.data.AppPowerCalculator;
-
-import java.util.List;
 
 class LoadAppsTask implements Runnable {
     final ShortCutSaverActivity_Alter alterActivity;
@@ -15,8 +12,7 @@ class LoadAppsTask implements Runnable {
 
     @Override
     public void run() {
-        List<AppInfo> appPowerList = AppPowerCalculator.getAppPowerList(alterActivity.getApplicationContext());
-        alterActivity.pendingApps = appPowerList;
+        alterActivity.pendingApps = AppPowerCalculator.getAppPowerList(alterActivity.getApplicationContext());
         alterActivity.handler.sendEmptyMessage(0);
     }
 }

@@ -35,7 +35,7 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
 
     private static final String LVT_TAG = "LockScreenActivity";
     private final int typeCode = 1;
-    PowerEstimator batteryHelper;
+    PowerEstimator powerEstimator;
     TextView stageText;
     TextView levelText;
     RelativeLayout chargingView;
@@ -84,9 +84,9 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
 
         setContentView(R.layout.activity_lock_screen);
         bindViews();
-        batteryHelper = PowerEstimator.getInstance(getApplicationContext());
+        powerEstimator = PowerEstimator.getInstance(getApplicationContext());
         // ACTION_BATTERY_CHANGED is sticky, so the receiver can get its first intent during
-        // registration. Views and batteryHelper are already set by then.
+        // registration. Views and powerEstimator are already set by then.
         registerBatteryReceiver();
 
         Log.i(LVT_TAG, "onCreate" + this + " oncreate");
@@ -186,7 +186,7 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
         // cleared.
         setContentView(new View(this));
         rootLayout = null;
-        batteryHelper = null;
+        powerEstimator = null;
         System.gc();
         super.onDestroy();
     }

@@ -56,7 +56,7 @@ class LockScreenBatteryReceiver extends BroadcastReceiver {
 			// Scales 0 to 80 onto 0 to 100; for example, level 60 gives 75.
 			activity.progressSpeedBar.setProgress(level * 100 / 80);
 			// Adds 0.16 hour. An estimate of 1.5 becomes 1.66, shown as 1 h 39 min.
-			double time = activity.batteryHelper.estimateChargingTime(level, chargetype == BatteryManager.BATTERY_PLUGGED_USB) + 0.16;
+			double time = activity.powerEstimator.estimateChargingTime(level, chargetype == BatteryManager.BATTERY_PLUGGED_USB) + 0.16;
 			int hour = (int) time;
 			int min = (int) ((time - hour) * 60);
 			activity.chargeHourText.setText(hour + "");
@@ -67,7 +67,7 @@ class LockScreenBatteryReceiver extends BroadcastReceiver {
 			activity.progressSpeedBar.setProgress(100);
 			// Scales 80 to 100 onto 0 to 100; for example, level 90 gives 50.
 			activity.progressContinuousBar.setProgress((level - 80) * 5);
-			double time = activity.batteryHelper.estimateChargingTime(level, chargetype == BatteryManager.BATTERY_PLUGGED_USB) + 0.16;
+			double time = activity.powerEstimator.estimateChargingTime(level, chargetype == BatteryManager.BATTERY_PLUGGED_USB) + 0.16;
 			int hour = (int) time;
 			int min = (int) ((time - hour) * 60);
 			activity.chargeHourText.setText(hour + "");

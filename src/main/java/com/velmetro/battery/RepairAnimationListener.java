@@ -43,7 +43,7 @@ class RepairAnimationListener extends AnimatorListenerBase implements AnimatorUp
 		score = 100 - activity.pointsArray[0] - activity.pointsArray[1] - activity.pointsArray[2];
 		activity.currentStatText.setText(R.string.notice_repairing);
 		// Requires at least one item; get(0) throws on an empty list.
-		currentItem = (CheckBatteryItemView) activity.items.get(0);
+		currentItem = activity.items.get(0);
 		activity.currentCheckText.setVisibility(View.VISIBLE);
 		activity.currentCheckText.setText(currentItem.getTitleView().getText());
 		// The control stays disabled until onAnimationEnd re-enables it.
@@ -61,7 +61,7 @@ class RepairAnimationListener extends AnimatorListenerBase implements AnimatorUp
 		currentItem.getStatView().setBackgroundResource(R.drawable.cb_health_bg);
 		ObjectAnimator.ofFloat(currentItem.getStatView(), "rotationY", -180f, 0f).setDuration(300).start();
 		repairIndex++;
-		currentItem = (CheckBatteryItemView) activity.items.get(repairIndex);
+		currentItem = activity.items.get(repairIndex);
 		activity.currentCheckText.setText(currentItem.getTitleView().getText());
 	}
 
@@ -69,7 +69,7 @@ class RepairAnimationListener extends AnimatorListenerBase implements AnimatorUp
 	public void onAnimationEnd(Animator animation) {
 		activity.scoreText.setText("100");
 		// The last item is never reached by onAnimationRepeat, so it is marked healthy here.
-		currentItem = (CheckBatteryItemView) activity.items.get(repairIndex);
+		currentItem = activity.items.get(repairIndex);
 		currentItem.getStatView().setImageResource(R.drawable.cb_health);
 		currentItem.getStatView().setBackgroundResource(R.drawable.cb_health_bg);
 		ObjectAnimator.ofFloat(currentItem.getStatView(), "rotationY", -180f, 0f).setDuration(300).start();

@@ -1,9 +1,6 @@
 package com.velmetro.battery;
 
-import com.velmetro.battery.appinfo.AppInfo;
 import com.velmetro.battery.data.AppPowerCalculator;
-
-import java.util.List;
 
 class RunningAppLoadTask implements Runnable {
 
@@ -18,8 +15,7 @@ class RunningAppLoadTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		List<AppInfo> infos = AppPowerCalculator.getAppPowerList(activity.getApplicationContext());
-		activity.cleanableApps = infos;
+		activity.cleanableApps = AppPowerCalculator.getAppPowerList(activity.getApplicationContext());
 		activity.handler.sendEmptyMessage(0);
 	}
 }

@@ -23,8 +23,8 @@ class SettingVersionCheckTask extends AsyncTask<Void, Void, Boolean> {
         this.activity = activity;
     }
 
-    protected Boolean doInBackground(Void... urls) {
-        return checkUpdate(urls);
+    protected Boolean doInBackground(Void... params) {
+        return checkUpdate(params);
     }
 
     /**
@@ -32,7 +32,7 @@ class SettingVersionCheckTask extends AsyncTask<Void, Void, Boolean> {
      * network or package lookup failure, or a reply with no version code, returns null, which is
      * then reported as a failed check.
      */
-    protected Boolean checkUpdate(Void[] urls) {
+    protected Boolean checkUpdate(Void[] params) {
         Boolean need = null;
         int versionNumber = 0;
         try {

@@ -3,8 +3,8 @@ package com.velmetro.battery;
 import com.velmetro.battery.data.AppPowerCalculator;
 
 /**
- * Loads the app power list into activity.shortcuts, then sends message 0 so the handler carries on
- * from there.
+ * Loads the app power list into activity.runningApps, then sends message 0 so the handler carries
+ * on from there.
  */
 class ShortCutAppLoadTask implements Runnable {
     final ShortCutSaverActivity activity;
@@ -16,7 +16,7 @@ class ShortCutAppLoadTask implements Runnable {
 
     @Override
     public void run() {
-        activity.shortcuts = AppPowerCalculator.getAppPowerList(activity.getApplicationContext());
+        activity.runningApps = AppPowerCalculator.getAppPowerList(activity.getApplicationContext());
         activity.handler.sendEmptyMessage(0);
     }
 }

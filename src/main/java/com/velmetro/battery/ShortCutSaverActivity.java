@@ -35,7 +35,7 @@ import java.util.List;
 public class ShortCutSaverActivity extends BaseActivity {
     private static final int BAR_DURATION_MS = 300;
 
-    List<AppInfo> shortcuts;
+    List<AppInfo> runningApps;
     /**
      * Every message runs updateSavedStatus; ShortCutAppLoadTask sends one when the apps are in.
      */
@@ -111,7 +111,7 @@ public class ShortCutSaverActivity extends BaseActivity {
         if (SettingsPrefs.isRecentlyCleaned(context)) {
             statusText = getString(R.string.optimized_to_super_power_status);
         } else {
-            int extendedMin = (shortcuts == null ? 0 : shortcuts.size()) * 3;
+            int extendedMin = (runningApps == null ? 0 : runningApps.size()) * 3;
             SettingsPrefs.setSavedMin(context, extendedMin);
             SettingsPrefs.recordCleanTime(context);
             StringBuilder builder = new StringBuilder(getString(R.string.extended_time));

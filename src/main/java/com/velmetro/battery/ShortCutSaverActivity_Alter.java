@@ -154,8 +154,7 @@ public class ShortCutSaverActivity_Alter extends android.support.v7.app.AppCompa
         rotateAnimation = new RotateAnimation(0f, 360f * 10, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new DecelerateInterpolator());
-        int duration = estimateAnimationDuration();
-        rotateAnimation.setDuration(duration);
+        rotateAnimation.setDuration(estimateAnimationDuration());
         rotateIcon.startAnimation(rotateAnimation);
     }
 
@@ -188,8 +187,7 @@ public class ShortCutSaverActivity_Alter extends android.support.v7.app.AppCompa
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             // Tapping the upper area only closes the screen once the result is showing, because
             // that is when the listener is attached.
             case R.id.upper_container:

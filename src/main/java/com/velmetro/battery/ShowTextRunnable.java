@@ -15,7 +15,7 @@ class ShowTextRunnable implements Runnable {
         owner.activity.batteryView.animate().alpha(0).setDuration(300).start();
         owner.activity.noticeView.setVisibility(View.VISIBLE);
         if (owner.activity.statusText != null) {
-            owner.activity.noticeView.setText(owner.activity.statusText.toString());
+            owner.activity.noticeView.setText(owner.activity.statusText);
         }
         owner.activity.noticeView.startAnimation(owner.activity.fadeIn);
     }

@@ -21,7 +21,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Boolean> {
         this.activity = activity;
     }
 
-    protected Boolean doInBackground(Void... urls) {
+    protected Boolean doInBackground(Void... params) {
         boolean need = false;
         int versionNumber = 0;
         int officialVersionNumber = 0;

@@ -40,8 +40,7 @@ public class BatteryLevelView extends View {
                 this.setBackgroundResource(R.drawable.battery_level);
             }
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.getLayoutParams();
-            int height = (int) (level / 100f * coverHeight);
-            params.height = height;
+            params.height = (int) (level / 100f * coverHeight);
             this.setLayoutParams(params);
         }
     }

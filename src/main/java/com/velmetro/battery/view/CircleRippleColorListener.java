@@ -18,8 +18,7 @@ class CircleRippleColorListener implements ValueAnimator.AnimatorUpdateListener 
         view.innerRadius = (Integer) animation.getAnimatedValue();
         float fraction = animation.getAnimatedFraction();
         // Alpha comes from the fraction with end values 150 and 0, not from the radius values.
-        int interpolate = view.interpolate(fraction, 150, 0);
-        view.innerAlpha = interpolate;
+        view.innerAlpha = view.interpolate(fraction, 150, 0);
         view.postInvalidate();
     }
 }

@@ -17,8 +17,7 @@ class CircleRippleRadiusListener implements ValueAnimator.AnimatorUpdateListener
         view.outerRadius = (Integer) animator.getAnimatedValue();
         float fraction = animator.getAnimatedFraction();
         // Alpha comes from the fraction with end values 150 and 0, not from the radius.
-        int interpolatedValue = view.interpolate(fraction, 150, 0);
-        view.outerAlpha = interpolatedValue;
+        view.outerAlpha = view.interpolate(fraction, 150, 0);
         view.postInvalidate();
     }
 }

@@ -91,10 +91,9 @@ public class CircleRippleView extends View implements View.OnTouchListener {
         if (animatorSet == null) {
             animatorSet = new AnimatorSet();
 
-            ValueAnimator set1Animator = new ValueAnimator();
-            set1Animator = ValueAnimator.ofInt(0, getWidth() / 2);
-            set1Animator.setDuration(2000);
-            set1Animator.addUpdateListener(new AnimatorUpdateListener() {
+            ValueAnimator outerRingAnimator = ValueAnimator.ofInt(0, getWidth() / 2);
+            outerRingAnimator.setDuration(2000);
+            outerRingAnimator.addUpdateListener(new AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer) animation.getAnimatedValue();
@@ -107,13 +106,12 @@ public class CircleRippleView extends View implements View.OnTouchListener {
                     postInvalidate();
                 }
             });
-            // -1 repeats forever; only stop() or a later start() ends it.
-            set1Animator.setRepeatCount(-1);
+            // INFINITE repeats forever; only stop() or a later start() ends it.
+            outerRingAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
-            ValueAnimator set2Animator = new ValueAnimator();
-            set2Animator = ValueAnimator.ofInt(0, getWidth() / 2);
-            set2Animator.setDuration(2000);
-            set2Animator.addUpdateListener(new AnimatorUpdateListener() {
+            ValueAnimator innerRingAnimator = ValueAnimator.ofInt(0, getWidth() / 2);
+            innerRingAnimator.setDuration(2000);
+            innerRingAnimator.addUpdateListener(new AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer) animation.getAnimatedValue();
@@ -132,15 +130,15 @@ public class CircleRippleView extends View implements View.OnTouchListener {
                 }
 
             });
-            set2Animator.setRepeatCount(-1);
+            innerRingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             // A 1000 ms delay on a 2000 ms cycle puts the second ring half a cycle behind the
             // first. Both animators write the same alpha fields, so the last update before a draw
             // wins.
-            set2Animator.setStartDelay(1000);
+            innerRingAnimator.setStartDelay(1000);
 
 
-            animatorSet.playTogether(set1Animator);
-            animatorSet.playTogether(set2Animator);
+            animatorSet.playTogether(outerRingAnimator);
+            animatorSet.playTogether(innerRingAnimator);
         }
         animatorSet.start();
         rippling = true;

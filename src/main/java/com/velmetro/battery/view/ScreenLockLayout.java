@@ -22,8 +22,8 @@ public class ScreenLockLayout extends FrameLayout {
 	boolean snapping;
 	boolean unlockRequested;
 
-    boolean enabled = true;
-	boolean gestureActive;
+    boolean firstScroll = true;
+	boolean flung;
 
     private float downX;
     private float downY;
@@ -50,24 +50,24 @@ public class ScreenLockLayout extends FrameLayout {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev1) {
-        switch (ev1.getAction()) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A new touch stops any snap in progress and resets the gesture state before
                 // measuring from the new down point.
                 snapping = false;
-                gestureActive = false;
+                flung = false;
                 scroller.forceFinished(true);
-                downX = ev1.getX();
-                downY = ev1.getY();
+                downX = ev.getX();
+                downY = ev.getY();
                 Log.d("ScreenLockLayout", "onInterceptTouchEvent_ondown ");
                 break;
             case MotionEvent.ACTION_UP:
                 Log.d("ScreenLockLayout", "onInterceptTouchEvent_onup ");
                 break;
             case MotionEvent.ACTION_MOVE:
-                float  moveX = ev1.getX() ;
-                float moveY = ev1.getY();
+                float  moveX = ev.getX() ;
+                float moveY = ev.getY();
                 float detalX = (downX) - moveX;
                 float detalY = (downY) - moveY;
                 // The gesture is taken from children only when it is more horizontal than vertical
@@ -81,21 +81,21 @@ public class ScreenLockLayout extends FrameLayout {
                 }
                 break;
         }
-        return super.onInterceptTouchEvent(ev1);
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev2) {
-        gestureDetector.onTouchEvent(ev2);
-        switch (ev2.getAction()) {
+    public boolean onTouchEvent(MotionEvent ev) {
+        gestureDetector.onTouchEvent(ev);
+        switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 Log.e("on touch ", "on down");
                 break;
             case MotionEvent.ACTION_UP:
                 Log.e("on touch", "on up");
-                // When gestureActive was not set during this gesture, the release snaps the
+                // When flung was not set during this gesture, the release snaps the
                 // content back or away.
-                if(!gestureActive){
+                if(!flung){
                     snapBack();
                 }
                 break;

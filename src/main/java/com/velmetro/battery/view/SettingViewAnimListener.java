@@ -12,18 +12,18 @@ class SettingViewAnimListener implements ValueAnimator.AnimatorUpdateListener {
 
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
-		float f = animation.getAnimatedFraction();
+		float fraction = animation.getAnimatedFraction();
 		// The branches pass mirrored end values. Dots one and three trade places between 0.35 and
 		// 0.65 of the width, while dot two stays at 0.5.
 		if (view.toggled) {
-			view.dot1X = view.measuredWidth * view.interpolate(f, 0.35f, 0.65f);
-			view.dot2X = view.measuredWidth * view.interpolate(f, 0.5f, 0.5f);
-			view.dot3X = view.measuredWidth * view.interpolate(f, 0.65f, 0.35f);
+			view.dot1X = view.measuredWidth * view.interpolate(fraction, 0.35f, 0.65f);
+			view.dot2X = view.measuredWidth * view.interpolate(fraction, 0.5f, 0.5f);
+			view.dot3X = view.measuredWidth * view.interpolate(fraction, 0.65f, 0.35f);
 
 		} else {
-			view.dot1X = view.measuredWidth * view.interpolate(f, 0.65f, 0.35f);
-			view.dot2X = view.measuredWidth * view.interpolate(f, 0.5f, 0.5f);
-			view.dot3X = view.measuredWidth * view.interpolate(f, 0.35f, 0.65f);
+			view.dot1X = view.measuredWidth * view.interpolate(fraction, 0.65f, 0.35f);
+			view.dot2X = view.measuredWidth * view.interpolate(fraction, 0.5f, 0.5f);
+			view.dot3X = view.measuredWidth * view.interpolate(fraction, 0.35f, 0.65f);
 		}
 		view.postInvalidate();
 	}

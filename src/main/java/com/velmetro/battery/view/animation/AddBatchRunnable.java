@@ -7,19 +7,17 @@ import java.util.ArrayList;
 class AddBatchRunnable implements Runnable {
 
     final RecyclerItemAnimator animator;
-    final ArrayList items;
+    final ArrayList<RecyclerView.ViewHolder> items;
 
-    AddBatchRunnable(RecyclerItemAnimator animator, ArrayList items) {
+    AddBatchRunnable(RecyclerItemAnimator animator, ArrayList<RecyclerView.ViewHolder> items) {
         this.animator = animator;
         this.items = items;
     }
 
     @Override
     public void run() {
-        // items holds only holders. The batch is emptied and dropped from additionsBatches so isRunning()
-        // stops counting it.
-        for (Object obj : items) {
-            RecyclerView.ViewHolder item = (RecyclerView.ViewHolder) obj;
+        // The batch is emptied and dropped from additionsBatches so isRunning() stops counting it.
+        for (RecyclerView.ViewHolder item : items) {
             animator.startAddAnimation(item);
         }
         items.clear();

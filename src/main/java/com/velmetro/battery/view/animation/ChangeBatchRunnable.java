@@ -5,19 +5,17 @@ import java.util.ArrayList;
 class ChangeBatchRunnable implements Runnable {
 
     final RecyclerItemAnimator animator;
-    final ArrayList items;
+    final ArrayList<ChangeInfo> items;
 
-    ChangeBatchRunnable(RecyclerItemAnimator animator, ArrayList items) {
+    ChangeBatchRunnable(RecyclerItemAnimator animator, ArrayList<ChangeInfo> items) {
         this.animator = animator;
         this.items = items;
     }
 
     @Override
     public void run() {
-        // items holds only ChangeInfo. The batch is emptied and dropped from changeBatches so b()
-        // stops counting it.
-        for (Object obj : items) {
-            ChangeInfo changeInfo = (ChangeInfo) obj;
+        // The batch is emptied and dropped from changeBatches so isRunning() stops counting it.
+        for (ChangeInfo changeInfo : items) {
             animator.startChangeAnimation(changeInfo);
         }
         items.clear();

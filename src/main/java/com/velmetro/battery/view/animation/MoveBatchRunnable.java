@@ -5,19 +5,17 @@ import java.util.ArrayList;
 class MoveBatchRunnable implements Runnable {
 
     final RecyclerItemAnimator animator;
-    final ArrayList items;
+    final ArrayList<MoveInfo> items;
 
-    MoveBatchRunnable(RecyclerItemAnimator animator, ArrayList items) {
+    MoveBatchRunnable(RecyclerItemAnimator animator, ArrayList<MoveInfo> items) {
         this.animator = animator;
         this.items = items;
     }
 
     @Override
     public void run() {
-        // items holds only MoveInfo. The batch is emptied and dropped from moveBatches so b()
-        // stops counting it.
-        for (Object obj : items) {
-            MoveInfo moveInfo = (MoveInfo) obj;
+        // The batch is emptied and dropped from moveBatches so isRunning() stops counting it.
+        for (MoveInfo moveInfo : items) {
             animator.startMoveAnimation(moveInfo.holder, moveInfo.fromX, moveInfo.fromY, moveInfo.toX, moveInfo.toY);
         }
         items.clear();

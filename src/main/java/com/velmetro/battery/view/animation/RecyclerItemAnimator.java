@@ -214,10 +214,10 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
         // startMoveAnimation brings the translation to 0. With fromX 100 and toX 300, translationX
         // becomes -200.
         if (deltaX != 0) {
-            ViewCompat.setTranslationX(view, (float) -deltaX);
+            ViewCompat.setTranslationX(view, -deltaX);
         }
         if (deltaY != 0) {
-            ViewCompat.setTranslationY(view, (float) -deltaY);
+            ViewCompat.setTranslationY(view, -deltaY);
         }
         pendingMoves.add(new MoveInfo(holder, fromX, fromY, toX, toY));
 
@@ -282,8 +282,8 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
             cancelAnimationsFor(newHolder);
             // The new view starts invisible at the old view's drawn position, then slides to 0 and
             // fades in.
-            ViewCompat.setTranslationX(newHolder.itemView, (float) -deltaX);
-            ViewCompat.setTranslationY(newHolder.itemView, (float) -deltaY);
+            ViewCompat.setTranslationX(newHolder.itemView, -deltaX);
+            ViewCompat.setTranslationY(newHolder.itemView, -deltaY);
             ViewCompat.setAlpha(newHolder.itemView, 0.0F);
         }
         pendingChanges.add(new ChangeInfo(oldHolder, newHolder, fromX, fromY, toX, toY));
@@ -292,17 +292,17 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
 
     void startChangeAnimation(final ChangeInfo changeInfo) {
         final ViewHolder oldHolder = changeInfo.oldHolder;
-        final View view = oldHolder == null ? null : oldHolder.itemView;
+        final View oldView = oldHolder == null ? null : oldHolder.itemView;
         final ViewHolder newHolder = changeInfo.newHolder;
         final View newView = newHolder != null ? newHolder.itemView : null;
 
         // move the old view to the new position and fade it out
-        if (view != null) {
-            final ViewPropertyAnimatorCompat oldViewAnim = ViewCompat.animate(view).setDuration(getChangeDuration());
+        if (oldView != null) {
+            final ViewPropertyAnimatorCompat oldViewAnim = ViewCompat.animate(oldView).setDuration(getChangeDuration());
             changeAnimations.add(changeInfo.oldHolder);
             // The old view slides by toX - fromX and fades out over getChangeDuration(), the same duration the new
             // view uses to fade in.
-            oldViewAnim.translationX((float) (changeInfo.toX - changeInfo.fromX));
+            oldViewAnim.translationX(changeInfo.toX - changeInfo.fromX);
             oldViewAnim.translationY(changeInfo.toY - changeInfo.fromY);
             oldViewAnim.alpha(0.0F).setListener(new ChangeOldAnimatorListener(this, changeInfo, oldViewAnim)).start();
         }
@@ -434,10 +434,10 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
 
         // drop the holder from the running animation lists
 
-        if (removeAnimations.remove(item));
-        if (addAnimations.remove(item));
-        if (changeAnimations.remove(item));
-        if (moveAnimations.remove(item));
+        removeAnimations.remove(item);
+        addAnimations.remove(item);
+        changeAnimations.remove(item);
+        moveAnimations.remove(item);
 
         // Runs last, so the check sees the lists already updated.
         dispatchFinishedWhenDone();
